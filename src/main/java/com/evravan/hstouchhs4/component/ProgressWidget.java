@@ -287,7 +287,7 @@ public class ProgressWidget extends BaseWidget {
 					pb.setValue(value, minimum, maximum);
 				}
 
-				if (hsStatusTypeDeSel == -225)
+				if (hsStatusRefDeSel == -225)
 				{
 					String sMax = (String) Utils.get_ItemStatus_to_Object(-230, hsStatusDeSelKeyString,
 					 		hsStatusDeSelKeynum1, hsStatusDeSelKeynum2, 3,

@@ -48,6 +48,7 @@ public class ConfigParser {
 		Registry.LoadedXMLFile = Preferences.getSavedXMLPath(context);
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp;
 		
 		try {

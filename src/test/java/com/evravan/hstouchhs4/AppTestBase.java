@@ -1,0 +1,105 @@
+package com.evravan.hstouchhs4;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.evravan.utils.Utils;
+
+import hsserver.HSServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the stand-in server (stubs/server) on a loopback port with a copy of its sample data, and
+ * the app from StartupActivity with server 1 pointing at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	protected HSServer server;
+	protected File deployDir;
+
+	@Before
+	public void startServer() throws Exception {
+		File data = tmp.newFile("data.json");
+		Files.copy(new File("stubs/server/data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		deployDir = tmp.newFolder("deploy");
+		server = HSServer.start(0, data, deployDir);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Stores settings as the settings screen would. */
+	protected void setting(String key, String value) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
+	}
+
+	protected void pointServer1AtStandIn() {
+		setting("connection_mode", "Server 1");
+		setting("ip_1", "127.0.0.1");
+		setting("port_1", String.valueOf(server.port()));
+		setting("username1", "default");
+		setting("password1", "default");
+	}
+
+	/** Runs the UI thread's queue for about the given time. */
+	protected static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Runs the UI thread's queue until the condition holds (fails after 20 s). */
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			idle(50);
+		}
+	}
+
+	/** The activity that the given one started last, created and resumed. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue("no " + type.getSimpleName() + " started", next != null && next.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** StartupActivity, then the ScreenActivity it starts, connected and showing its main screen. */
+	protected ScreenActivity startConnected() throws Exception {
+		pointServer1AtStandIn();
+		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+		ScreenActivity screen = follow(startup, ScreenActivity.class);
+		waitFor("the main screen", () -> Utils.lastScreenDisplayed != null && TCP.Authenticated);
+		return screen;
+	}
+}
