@@ -783,10 +783,14 @@ public class Utils {
 		}
 		widgets = ordered;
 		for (BaseWidget bw : ordered) {
-			View v = bw.Draw(bw.selected, a);
-			if (v == null) continue;
-			if (v.getParent() != null) ((ViewGroup) v.getParent()).removeView(v);
-			rl.addView(v);
+			try {
+				View v = bw.Draw(bw.selected, a);
+				if (v == null) continue;
+				if (v.getParent() != null) ((ViewGroup) v.getParent()).removeView(v);
+				rl.addView(v);
+			} catch (Exception e) {
+				Log.d("HSTOUCH", "Widget " + bw.myName + " of " + name + " not drawn: " + e);
+			}
 		}
 
 		if (onTop) {

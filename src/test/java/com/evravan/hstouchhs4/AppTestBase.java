@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.preference.PreferenceManager;
 
 import com.evravan.utils.Utils;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
@@ -101,5 +105,53 @@ public abstract class AppTestBase {
 		ScreenActivity screen = follow(startup, ScreenActivity.class);
 		waitFor("the main screen", () -> Utils.lastScreenDisplayed != null && TCP.Authenticated);
 		return screen;
+	}
+
+	/** Connects with this configuration file as server 1's configuration. */
+	protected ScreenActivity startWithConfig(String xml) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "test.xml");
+		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		setting("XML_PATH_1", "test.xml");
+		return startConnected();
+	}
+
+	/** A press and release on a view, as a finger gives them. */
+	protected static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	// configuration files: records of name/value elements, as the designer writes them
+
+	protected static String p(String name, Object value) {
+		return "<" + name + ">" + value + "</" + name + ">";
+	}
+
+	protected static String config(String... records) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><ArrayOfAnyType>"
+				+ "<anyType><objtype>AppData</objtype>" + p("DefaultWidth", 800) + p("DefaultHeight", 480)
+				+ p("FontScaling", 1) + "</anyType>" + String.join("", records) + "</ArrayOfAnyType>";
+	}
+
+	protected static String screen(String title, boolean main, String... props) {
+		return "<anyType><objtype>ScreenData</objtype>" + p("ScreenTitle", title) + p("IsMain", main)
+				+ p("Width", 800) + p("Height", 480) + String.join("", props) + "</anyType>";
+	}
+
+	/** A widget with a size, a font and no status reference, then the given properties. */
+	protected static String widget(String type, String screen, String name, int id, String... props) {
+		return "<anyType>" + p("WidgetType", type) + p("ScreenName", screen) + p("MyName", name) + p("ID", id)
+				+ p("Width", 100) + p("Height", 40) + p("FontSize", 14) + p("FontName", "sans")
+				+ String.join("", props) + "</anyType>";
+	}
+
+	/** An action list (Actions_Active, Actions_DeActive or Actions_Change) of TouchActions. */
+	protected static String actions(String list, String... touchActions) {
+		return "<" + list + ">" + String.join("", touchActions) + "</" + list + ">";
+	}
+
+	protected static String action(int code, String... props) {
+		return "<TouchAction>" + p("Action", code) + String.join("", props) + "</TouchAction>";
 	}
 }
