@@ -798,6 +798,13 @@ public class Utils {
 			boolean full = screen.width >= Registry.getAppData().defaultWidth && screen.height >= Registry.getAppData().defaultHeight;
 			Dialog d = full ? new Dialog(a, android.R.style.Theme_Black_NoTitleBar_Fullscreen) : new Dialog(a);
 			d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			// closed by the back key: the screen below is the one shown again
+			d.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+				public void onCancel(android.content.DialogInterface dialog) {
+					WaitingForPasscode = false;
+					if (lastScreenDisplayed != null) widgets = Registry.getWidgetsForScreen(lastScreenDisplayed.screenTitle);
+				}
+			});
 			d.setContentView(rl, new ViewGroup.LayoutParams(fixSizeW(screen.width), fixSizeH(screen.height)));
 			if (full) {
 				MainViewDlFS = d;

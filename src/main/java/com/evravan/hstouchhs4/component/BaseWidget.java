@@ -1580,8 +1580,8 @@ public abstract class BaseWidget {
 					}catch(Exception ex){
 						Log.d("HSTouch", "Error starting speech recognition: "+ex.getMessage());
 					}
+					break;
 				}
-				// fall through
 				case 160:// Camera Action - Command String
 					Utils.CameraAction(action.actionString, action.actionValue);
 					break;
