@@ -932,6 +932,11 @@ public class Utils {
 			TCP.refreshWidgets = true;
 			return;
 		}
+		// screens shown on top stay listed after they close: skip them
+		while (screenList.size() > 1 && lastScreenDisplayed != null
+				&& !screenList.get(screenList.size() - 1).equalsIgnoreCase(lastScreenDisplayed.screenTitle)) {
+			screenList.remove(screenList.size() - 1);
+		}
 		if (screenList.size() > 1) {
 			screenList.remove(screenList.size() - 1);
 			BuildScreen(screenList.get(screenList.size() - 1), a, 0, false, false);
