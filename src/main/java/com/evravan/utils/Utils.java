@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.evravan.hstouchhs4.Constants.Music_Assoc;
 import com.evravan.hstouchhs4.Preferences;
 import com.evravan.hstouchhs4.R;
 import com.evravan.hstouchhs4.Registry;
@@ -408,8 +409,10 @@ public class Utils {
 	/**
 	 * The status of what a widget is bound to: as text (statusType 1), image (2) or value text (3).
 	 * ref > 0 is a device; -100..-180 a thermostat (keyString plugin, key1 thermostat, key2
-	 * sensor); -200..-291 a music player and -300..-312 its zones (keyString plugin, key2 player);
-	 * -500 an RSS item; -603 an energy record (keyString its key). Null when there is none.
+	 * sensor); -200..-291 a music player (keyString plugin, key2 player) and -300..-312 the plugin's
+	 * zones (key1 zone);
+	 * -500 an RSS item; -603 an energy record (keyString its key); the codes are those of Constants.
+	 * Null when there is none.
 	 */
 	public static Object get_ItemStatus_to_Object(int ref, String keyString, int key1, int key2, int statusType,
 			String rssUrl, String rssTable, String rssItem, int rssRow, String rssUser, String rssPass,
@@ -428,16 +431,17 @@ public class Utils {
 			Thermostat t = Registry.thermMap.get(keyString + "_" + key1);
 			ThermSensor ts = t == null ? null : t.Sensors.get("K" + key2);
 			if (ts == null) return null;
-			double[] values = {ts.Current_Temp, ts.Current_HeatSet, ts.Current_CoolSet, ts.Current_Fan,
-					ts.Current_Hold_Set, ts.Current_Op_Mode, ts.Current_OpStatus, ts.Current_Set_Mode, ts.Current_Fan_Set};
+			// the order of Constants.Therm_Assoc
+			double[] values = {ts.Current_Temp, ts.Current_HeatSet, ts.Current_CoolSet, ts.Current_Set_Mode,
+					ts.Current_Op_Mode, ts.Current_Fan_Set, ts.Current_Fan, ts.Current_Hold_Set, ts.Current_OpStatus};
 			int field = (-100 - ref) / 10;
 			value = values[field];
-			text = thermText(field, (int) value);
+			text = field == 0 ? valueText(value) : thermText(field, (int) value);
 			image = ts.DeviceImage == null ? "" : ts.DeviceImage;
 		} else if (ref <= -200 && ref >= -291) {
 			MusicInfo mi = getMusicInfo(keyString, key2);
 			if (mi == null) return null;
-			if (ref == -215) {
+			if (ref == Music_Assoc.Current_2CoverArt) {
 				return statusType == 2 ? getBitmap(mi.b06_Album_Art_File, width, height) : mi.b06_Album_Art_File;
 			}
 			text = musicText(mi, ref);
@@ -451,7 +455,8 @@ public class Utils {
 				value = mz.Zones;
 				text = String.valueOf(mz.Zones);
 			} else {
-				int zone = -300 - ref - 1;
+				// the zone numbered key1 (from 1); its name is all the zone data holds
+				int zone = Math.max(key1, 1) - 1;
 				if (mz.ZoneNames == null || zone >= mz.ZoneNames.length) return null;
 				text = mz.ZoneNames[zone];
 			}
@@ -476,16 +481,16 @@ public class Utils {
 
 	private static String thermText(int field, int v) {
 		switch (field) {
-		case 3:
-		case 8:
-			return v == 1 ? "On" : "Auto";
-		case 4:
-			return v == 1 ? "Hold" : "Run";
 		case 5:
+			return v == 1 ? "On" : "Auto";
+		case 6:
 		case 7:
+			return v == 1 ? "On" : "Off";
+		case 3:
 			String[] modes = {"Off", "Heat", "Cool", "Auto", "Aux"};
 			return v >= 0 && v < modes.length ? modes[v] : String.valueOf(v);
-		case 6:
+		case 4:
+		case 8:
 			String[] states = {"Idle", "Heating", "Cooling"};
 			return v >= 0 && v < states.length ? states[v] : String.valueOf(v);
 		default:
@@ -493,31 +498,31 @@ public class Utils {
 		}
 	}
 
+	/** Player status text by the codes of Constants.Music_Assoc. */
 	private static String musicText(MusicInfo mi, int ref) {
 		switch (ref) {
-		case -200: {
-			String[] states = {"", "Playing", "Stopped", "Paused"};
+		case Music_Assoc.Status_PlayerState: {
+			String[] states = {"", "Playing", "Stopped", "Paused", "Forwarding", "Rewinding"};
 			return mi.b00_PlayerState >= 0 && mi.b00_PlayerState < states.length ? states[mi.b00_PlayerState] : "";
 		}
-		case -205: return mi.a0_MusicName;
-		case -210: return mi.b03_Track_Stream_Title;
-		case -211: return mi.b04_Album_Name;
-		case -212: return mi.b05_Artist_Name;
-		case -220: return String.valueOf(mi.b01_Volume);
-		case -225: return String.valueOf(mi.b02_PlayerPosition);
-		case -230: return String.valueOf(mi.c10_Track_Length);
-		case -235: return mi.b07_PlayerMute ? "Muted" : "";
-		case -240: return String.valueOf(mi.b08_Shuffle);
-		case -245: return String.valueOf(mi.b09_Repeat);
-		case -250: return String.valueOf(mi.c11_Year_Recorded);
-		case -255: return String.valueOf(mi.c12_User_Rating);
-		case -260: return mi.c13_Last_Played == null ? "" : DateFormat.getDateInstance().format(mi.c13_Last_Played);
-		case -265: return String.valueOf(mi.c14_Times_Played);
-		case -270: return String.valueOf(mi.c15_Sample_Rate);
-		case -275: return String.valueOf(mi.c16_Bit_Rate);
-		case -280: return mi.c17_Comment;
-		case -285: return mi.c18_Lyrics;
-		case -291: return String.valueOf(mi.b00_PlayerState);
+		case Music_Assoc.Status_Mute: return mi.b07_PlayerMute ? "Muted" : "";
+		case Music_Assoc.Status_Shuffle: return String.valueOf(mi.b08_Shuffle);
+		case Music_Assoc.Status_Repeat: return String.valueOf(mi.b09_Repeat);
+		case Music_Assoc.Status_Volume: return String.valueOf(mi.b01_Volume);
+		case Music_Assoc.Current_3Position: return String.valueOf(mi.b02_PlayerPosition);
+		case Music_Assoc.Current_3Length: return String.valueOf(mi.c10_Track_Length);
+		case Music_Assoc.Current_1Title: return mi.b03_Track_Stream_Title;
+		case Music_Assoc.Current_1Album: return mi.b04_Album_Name;
+		case Music_Assoc.Current_1Artist: return mi.b05_Artist_Name;
+		case Music_Assoc.Current_4LastPlayed: return mi.c13_Last_Played == null ? "" : DateFormat.getDateInstance().format(mi.c13_Last_Played);
+		case Music_Assoc.Current_4PlayCount: return String.valueOf(mi.c14_Times_Played);
+		case Music_Assoc.Current_4Rating: return String.valueOf(mi.c12_User_Rating);
+		case Music_Assoc.Current_5TrackYear: return String.valueOf(mi.c11_Year_Recorded);
+		case Music_Assoc.Current_5SampleRate: return String.valueOf(mi.c15_Sample_Rate);
+		case Music_Assoc.Current_5BitRate: return String.valueOf(mi.c16_Bit_Rate);
+		case Music_Assoc.Current_5Comments: return mi.c17_Comment;
+		case Music_Assoc.Current_5Lyrics: return mi.c18_Lyrics;
+		case Music_Assoc.Current_PL_Selector: return mi.b03_Track_Stream_Title;
 		default: return null;
 		}
 	}

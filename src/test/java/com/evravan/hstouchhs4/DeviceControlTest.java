@@ -1,0 +1,43 @@
+package com.evravan.hstouchhs4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evravan.hstouchhs4.component.LabelWidget;
+import com.evravan.hstouchhs4.component.TrackbarWidget;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+
+/** J16: a control action and a dimmer track bar send device commands, and the server's change shows. */
+public class DeviceControlTest extends AppTestBase {
+
+	@Test
+	public void controlActionAndTrackBarControlDevices() throws Exception {
+		ImageIO.write(new BufferedImage(10, 20, BufferedImage.TYPE_INT_ARGB), "png",
+				new File(RuntimeEnvironment.getApplication().getFilesDir(), "thumb.png"));
+		startWithConfig(config(
+				screen("Home", true),
+				widget("HS_Label", "Home", "unlock", 11, p("Text", "Unlock"), actions("Actions_DeActive",
+						action(55, p("ActDvEvRef", 2), p("ActControl_Value", "0"), p("ActControl_Label", "Unlock"),
+								p("ActControl_Type", 5), p("ActControl_Data", ""), p("ActString", ""), p("ActStringValue", "")))),
+				widget("HS_Label", "Home", "lock", 12, p("Top", 100), p("HS_Status_Ref_DeSel", 2)),
+				widget("HS_TrackBar", "Home", "dimmer", 13, p("Top", 200), p("Width", 300), p("_Orientation", "Horizontal"),
+						p("HS_Status_Ref_DeSel", 1), p("PointerImageFile", "thumb.png"))));
+		LabelWidget lock = (LabelWidget) Registry.getWidgetByName("Home", "lock");
+		assertEquals("Locked", lock.button.getText().toString());
+
+		tap(((LabelWidget) Registry.getWidgetByName("Home", "unlock")).button);
+		waitFor("the lock's new status", () -> lock.button.getText().toString().equals("Unlock"));
+		assertTrue(server.received().contains("CONTROLDEVICE|2||0|5|Unlock||"));
+
+		// device 1's only dim control (50) bounds the bar; releasing it sends that level
+		tap(((TrackbarWidget) Registry.getWidgetByName("Home", "dimmer")).rl);
+		waitFor("the dimmer level", () -> Registry.devMap.get("K1").Status.status.equals("Dim 50%"));
+		assertTrue(server.received().contains("SETDEVICEVALUE|1|50"));
+	}
+}
