@@ -444,6 +444,7 @@ public class HSServer {
         List<JsonObject> found = tracks(lib, get(a, 2), get(a, 3), get(a, 5), get(a, 6), get(a, 4));
         if (!found.isEmpty()) {
             JsonObject t = found.get(0);
+            for (JsonObject f : found) if (!get(a, 9).isEmpty() && str(f, "Track").equals(get(a, 9))) t = f;
             p.addProperty("b03_Track_Stream_Title", str(t, "Track"));
             p.addProperty("b05_Artist_Name", str(t, "Artist"));
             p.addProperty("b04_Album_Name", str(t, "Album"));

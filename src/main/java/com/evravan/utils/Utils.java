@@ -290,9 +290,7 @@ public class Utils {
 
 	/** Fetches everything the widgets show, then asks for a redraw. */
 	public static void RefreshAllDataFromServer() {
-		if (serverVersion.length > 1 && !serverVersion[1].equals("")) {
-			availableUpdateVersion = serverVersion[1];
-		}
+		availableUpdateVersion = serverVersion.length > 1 ? serverVersion[1] : "";
 		DeviceInfo[] devices = RequestJson("GETDEVICES", "", DeviceInfo[].class);
 		if (devices != null) {
 			Registry.devMap.clear();

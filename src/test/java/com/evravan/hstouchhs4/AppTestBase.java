@@ -11,6 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.preference.PreferenceManager;
 
+import android.widget.ListView;
+
+import com.evravan.hstouchhs4.component.ListBoxWidget;
+import com.evravan.utils.Pair;
 import com.evravan.utils.Utils;
 
 import hsserver.HSServer;
@@ -120,6 +124,20 @@ public abstract class AppTestBase {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** A click on the row of a list box's current list that shows this text. */
+	protected static void clickRow(ListBoxWidget list, String text) {
+		ListView lv = list.currentListView;
+		for (int i = 0; i < lv.getCount(); i++) {
+			Object item = lv.getItemAtPosition(i);
+			if (item instanceof Pair && ((Pair) item).Name.equals(text)) {
+				lv.performItemClick(null, i, i);
+				idle(50);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in the list");
 	}
 
 	// configuration files: records of name/value elements, as the designer writes them

@@ -2,11 +2,9 @@ package com.evravan.hstouchhs4;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListView;
 
 import com.evravan.hstouchhs4.component.LabelWidget;
 import com.evravan.hstouchhs4.component.ListBoxWidget;
-import com.evravan.utils.Pair;
 import com.evravan.utils.Utils;
 
 import org.junit.Test;
@@ -25,35 +23,22 @@ public class DeviceBrowserTest extends AppTestBase {
 				widget("HS_Label", "LockPanel", "state", 23, p("HS_Status_Ref_DeSel", 99))));
 		ListBoxWidget list = (ListBoxWidget) Registry.getWidgetByName("Home", "devices");
 
-		click(list, "First Floor");
-		click(list, "Kitchen");
-		click(list, "Ceiling Light");
-		click(list, "On");
+		clickRow(list, "First Floor");
+		clickRow(list, "Kitchen");
+		clickRow(list, "Ceiling Light");
+		clickRow(list, "On");
 		waitFor("the control sent", () -> server.received().contains("CONTROLDEVICE|1||100|5|On||"));
 
 		// back to the devices, then to the locations, then into the hall's lock
 		LabelWidget back = (LabelWidget) Registry.getWidgetByName("Home", "back");
 		tap(back.button);
 		tap(back.button);
-		click(list, "Hall");
-		click(list, "Front Door Lock");
+		clickRow(list, "Hall");
+		clickRow(list, "Front Door Lock");
 		assertEquals("LockPanel", Utils.lastScreenDisplayed.screenTitle);
 		LabelWidget state = (LabelWidget) Registry.getWidgetByName("LockPanel", "state");
 		assertEquals(2, state.hsStatusRefDeSel);
 		assertEquals("Locked", state.button.getText().toString());
 	}
 
-	/** Clicks the row showing this text in the list's current view. */
-	private static void click(ListBoxWidget list, String text) {
-		ListView lv = list.currentListView;
-		for (int i = 0; i < lv.getCount(); i++) {
-			Object item = lv.getItemAtPosition(i);
-			if (item instanceof Pair && ((Pair) item).Name.equals(text)) {
-				lv.performItemClick(null, i, i);
-				idle(50);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + " in the list");
-	}
 }

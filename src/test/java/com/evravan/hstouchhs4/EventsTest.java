@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.ListView;
 
 import com.evravan.hstouchhs4.component.LabelWidget;
 import com.evravan.hstouchhs4.component.ListBoxWidget;
-import com.evravan.utils.Pair;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,8 +24,8 @@ public class EventsTest extends AppTestBase {
 						actions("Actions_DeActive", action(57, p("ActDvEvRef", 2), p("ActString", "Away Mode"))))));
 		ListBoxWidget list = (ListBoxWidget) Registry.getWidgetByName("Home", "events");
 
-		click(list, "Lighting");
-		click(list, "All Lights Off");
+		clickRow(list, "Lighting");
+		clickRow(list, "All Lights Off");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Run Event?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -37,16 +35,4 @@ public class EventsTest extends AppTestBase {
 		waitFor("the action's event run", () -> server.received().contains("TRIGGEREVENT|2|Away Mode"));
 	}
 
-	private static void click(ListBoxWidget list, String text) {
-		ListView lv = list.currentListView;
-		for (int i = 0; i < lv.getCount(); i++) {
-			Object item = lv.getItemAtPosition(i);
-			if (item instanceof Pair && ((Pair) item).Name.equals(text)) {
-				lv.performItemClick(null, i, i);
-				idle(50);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + " in the list");
-	}
 }

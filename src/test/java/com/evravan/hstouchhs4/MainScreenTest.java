@@ -2,9 +2,9 @@ package com.evravan.hstouchhs4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -38,7 +38,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(8, Utils.widgets.size());
 		assertEquals(8, shown.getChildCount());
 		// the group is drawn first, behind its members
-		assertSame(((com.evravan.hstouchhs4.component.GroupWidget) Registry.getWidgetByName("Home", "box")).iv, shown.getChildAt(0));
+		assertEquals(0xFF00FF00, ((ColorDrawable) shown.getChildAt(0).getBackground()).getColor());
 
 		LabelWidget title = (LabelWidget) Registry.getWidgetByName("Home", "title");
 		assertEquals("Hello", title.button.getText().toString());

@@ -1,0 +1,65 @@
+package com.evravan.hstouchhs4;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.evravan.hstouchhs4.component.LabelWidget;
+import com.evravan.hstouchhs4.component.ListBoxWidget;
+import com.evravan.hstouchhs4.component.TrackbarWidget;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+
+/** J24: player buttons, the volume track bar and the current playlist send PLAYERCOMMANDs. */
+public class PlayerControlTest extends AppTestBase {
+
+	private static final String PLAYER = p("HS_Status_DeSel_KeyString", "Player") + p("HS_Status_DeSel_KeyNum2", 1);
+
+	private static String button(String name, int id, int action, int code) {
+		return widget("HS_Label", "Player", name, id, p("Top", id * 50), p("Text", name),
+				actions("Actions_Active", action(action, p("Act_sKey", "Player"), p("Act_iKey2", 1), p("ActValue", code))));
+	}
+
+	@Test
+	public void buttonsVolumeAndPlaylistSendPlayerCommands() throws Exception {
+		// the track bar takes touches only with a pointer image
+		Files.copy(new File("src/main/res/drawable/icon.png").toPath(),
+				new File(RuntimeEnvironment.getApplication().getFilesDir(), "thumb.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		startWithConfig(config(
+				screen("Player", true),
+				button("play", 1, 128, 1),
+				button("pause", 2, 130, 4),
+				button("stop", 3, 136, 2),
+				widget("HS_TrackBar", "Player", "volume", 4, p("Left", 200), p("Width", 200), p("Height", 40), p("_Orientation", "Horizontal"),
+						p("Minimum", 0), p("Maximum", 100), p("PointerImageFile", "thumb.png"), p("HS_Status_Ref_DeSel", -220),
+						p("HS_Status_Type_DeSel", 3), PLAYER),
+				widget("HS_ListBox", "Player", "playlist", 5, p("Left", 450), p("Width", 300), p("Height", 300),
+						p("HS_Status_Ref_DeSel", -408), p("HS_Status_Type_DeSel", 3), PLAYER)));
+
+		for (String name : new String[] {"play", "pause", "stop"}) {
+			tap(((LabelWidget) Registry.getWidgetByName("Player", name)).button);
+		}
+		waitFor("play, pause and stop", () -> server.received().containsAll(Arrays.asList(
+				"PLAYERCOMMAND|1|1|1|", "PLAYERCOMMAND|1|1|4|", "PLAYERCOMMAND|1|1|2|")));
+
+		TrackbarWidget volume = (TrackbarWidget) Registry.getWidgetByName("Player", "volume");
+		assertEquals(40, volume.getValue());
+		waitFor("the track bar laid out", () -> volume.rl.getWidth() > 0);
+		// a touch in the middle of the bar sets half the volume
+		float middle = volume.rl.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		volume.rl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, middle, 10, 0));
+		volume.rl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, middle, 10, 0));
+		waitFor("the volume", () -> server.received().contains("PLAYERCOMMAND|1|1|16|50"));
+
+		clickRow((ListBoxWidget) Registry.getWidgetByName("Player", "playlist"), "Open Road by Sample Band");
+		waitFor("skip to track", () -> server.received().contains("PLAYERCOMMAND|1|1|17|Open Road"));
+	}
+}
