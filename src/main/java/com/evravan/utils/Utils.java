@@ -367,8 +367,10 @@ public class Utils {
 		}
 	}
 
+	/** Fields an action leaves out of the configuration stay null: they are sent empty. */
 	public static void ControlDevice(int ref, String data, String value, int type, String label, String string, String stringValue) {
-		Command("CONTROLDEVICE", ref + "|" + data + "|" + value + "|" + type + "|" + label + "|" + string + "|" + stringValue);
+		Command("CONTROLDEVICE", ref + "|" + (data == null ? "" : data) + "|" + (value == null ? "" : value) + "|" + type + "|"
+				+ (label == null ? "" : label) + "|" + (string == null ? "" : string) + "|" + (stringValue == null ? "" : stringValue));
 	}
 
 	public static void SetDeviceValue(int ref, double value) {
@@ -407,10 +409,9 @@ public class Utils {
 	/**
 	 * The status of what a widget is bound to: as text (statusType 1), image (2) or value text (3).
 	 * ref > 0 is a device; -100..-180 a thermostat (keyString plugin, key1 thermostat, key2
-	 * sensor); -200..-291 a music player (keyString plugin, key2 player) and -300..-312 the plugin's
-	 * zones (key1 zone);
-	 * -500 an RSS item; -603 an energy record (keyString its key); the codes are those of Constants.
-	 * Null when there is none.
+	 * sensor); -200..-291 a music player (keyString plugin, key2 player); -300..-312 the plugin's
+	 * zones (key1 zone); -500 an RSS item; -603 an energy record (keyString its key). The codes are
+	 * those of Constants. Null when there is none.
 	 */
 	public static Object get_ItemStatus_to_Object(int ref, String keyString, int key1, int key2, int statusType,
 			String rssUrl, String rssTable, String rssItem, int rssRow, String rssUser, String rssPass,
@@ -444,7 +445,8 @@ public class Utils {
 			}
 			text = musicText(mi, ref);
 			if (text == null) return null;
-			value = isNumeric(text) ? Double.parseDouble(text) : 0;
+			value = ref == Music_Assoc.Status_PlayerState ? mi.b00_PlayerState : ref == Music_Assoc.Status_Mute
+					? (mi.b07_PlayerMute ? 1 : 0) : isNumeric(text) ? Double.parseDouble(text) : 0;
 		} else if (ref <= -300 && ref >= -312) {
 			if (!musicLoaded) loadMusicInfo();
 			MusicZones mz = Registry.musicZonesMap.get(keyString);
