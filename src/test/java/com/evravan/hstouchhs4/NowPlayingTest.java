@@ -3,6 +3,8 @@ package com.evravan.hstouchhs4;
 import static org.junit.Assert.assertEquals;
 
 import com.evravan.hstouchhs4.component.LabelWidget;
+import com.evravan.hstouchhs4.component.ProgressWidget;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -25,6 +27,9 @@ public class NowPlayingTest extends AppTestBase {
 
 	@Test
 	public void labelsFollowThePlayer() throws Exception {
+		JsonObject player = server.data().getAsJsonArray("players").get(0).getAsJsonObject();
+		player.addProperty("c10_Track_Length", 240);
+		player.addProperty("b02_PlayerPosition", 60);
 		startWithConfig(config(
 				screen("Now Playing", true),
 				status("title", 1, -240),
@@ -33,12 +38,18 @@ public class NowPlayingTest extends AppTestBase {
 				status("zone", 4, -301),
 				button("next", 5, 138, 6),
 				button("play", 6, 128, 1),
-				button("louder", 7, 142, 12)));
+				button("louder", 7, 142, 12),
+				widget("HS_Progress", "Now Playing", "position", 8, p("_Orientation", "Horizontal"),
+						p("HS_Status_Ref_DeSel", -225), p("HS_Status_Type_DeSel", 3), PLAYER)));
 
 		assertEquals("", text("title"));
 		assertEquals("Stopped", text("state"));
 		assertEquals("40", text("volume"));
 		assertEquals("Living Room", text("zone"));
+		// a bar on the position reads the track length as its maximum
+		ProgressWidget position = (ProgressWidget) Registry.getWidgetByName("Now Playing", "position");
+		assertEquals(60, position.value);
+		assertEquals(240, position.maximum);
 
 		for (String name : new String[] {"next", "play", "louder"}) {
 			tap(((LabelWidget) Registry.getWidgetByName("Now Playing", name)).button);
