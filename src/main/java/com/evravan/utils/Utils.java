@@ -42,8 +42,6 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -767,7 +765,6 @@ public class Utils {
 	public static void BuildScreen(String name, Activity a, int transition, boolean onTop, boolean clearAll) {
 		Screen screen = findScreen(name);
 		if (screen == null) return;
-		activity = a;
 		computeScale();
 
 		RelativeLayout rl = new RelativeLayout(a);
