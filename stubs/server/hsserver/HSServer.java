@@ -1,6 +1,6 @@
 /*
  * HSServer: a stand-in for the home-automation server, for tests and tries. It speaks the wire
- * protocol of /work/shared/PROTOCOL.md to one app client at a time, answering every command from
+ * protocol of the app's TCP class to one app client at a time, answering every command from
  * the JSON data file it loads and applying control commands to that data (in memory only).
  * It listens on 127.0.0.1 only.
  *
@@ -28,7 +28,7 @@
  *   therm                          time                          raw <frame>
  *
  * PLAYERCOMMAND codes (player state: 1 playing, 2 stopped, 3 paused):
- *   1 play, 2 stop, 3 resume, 4 pause, 5 play/pause toggle, 6 next, 7 previous (in the current
+ *   1 play, 2 stop, 3 resume, 4 pause, 5 volume down 5, 6 next, 7 previous (in the current
  *   playlist), 8 mute on, 9 mute off, 10 shuffle=param, 11 repeat=param, 12 volume up 5,
  *   16 volume=param, 17 skip to track param (name or index in the current playlist),
  *   18 position=param, 19 add library tracks matching artist|album|track to the current playlist.
@@ -445,9 +445,7 @@ public class HSServer {
         if (!found.isEmpty()) {
             JsonObject t = found.get(0);
             for (JsonObject f : found) if (!get(a, 9).isEmpty() && str(f, "Track").equals(get(a, 9))) t = f;
-            p.addProperty("b03_Track_Stream_Title", str(t, "Track"));
-            p.addProperty("b05_Artist_Name", str(t, "Artist"));
-            p.addProperty("b04_Album_Name", str(t, "Album"));
+            setTrack(p, t);
         }
         p.addProperty("b00_PlayerState", 1);
         pushes.add("MUSICCHANGE|" + key(p) + "|1");
@@ -464,7 +462,7 @@ public class HSServer {
             case 1: case 3: p.addProperty("b00_PlayerState", 1); break;
             case 2: p.addProperty("b00_PlayerState", 2); break;
             case 4: p.addProperty("b00_PlayerState", 3); break;
-            case 5: p.addProperty("b00_PlayerState", (int) parse(str(p, "b00_PlayerState")) == 1 ? 3 : 1); break;
+            case 5: p.addProperty("b01_Volume", Math.max(0, (int) parse(str(p, "b01_Volume")) - 5)); break;
             case 6: case 7: {
                 int i = indexOf(list, str(p, "b03_Track_Stream_Title")) + (code == 6 ? 1 : -1);
                 if (i >= 0 && i < list.size()) setTrack(p, list.get(i).getAsJsonObject());
@@ -512,6 +510,8 @@ public class HSServer {
         p.addProperty("b05_Artist_Name", str(t, "Artist"));
         p.addProperty("b04_Album_Name", str(t, "Album"));
         p.addProperty("b02_PlayerPosition", 0);
+        String[] length = str(t, "Length").split(":");
+        p.addProperty("c10_Track_Length", length.length == 2 ? (int) (parse(length[0]) * 60 + parse(length[1])) : 0);
     }
 
     // ---------------------------------------------------------------- deploy

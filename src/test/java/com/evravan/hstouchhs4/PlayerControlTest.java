@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
-/** J24: player buttons, the volume track bar and the current playlist send PLAYERCOMMANDs. */
+/** J24: player buttons, the volume and position track bars and the current playlist send PLAYERCOMMANDs. */
 public class PlayerControlTest extends AppTestBase {
 
 	private static final String PLAYER = p("HS_Status_DeSel_KeyString", "Player") + p("HS_Status_DeSel_KeyNum2", 1);
@@ -37,11 +37,15 @@ public class PlayerControlTest extends AppTestBase {
 				button("play", 1, 128, 1),
 				button("pause", 2, 130, 4),
 				button("stop", 3, 136, 2),
+				button("quieter", 6, 144, 5),
 				widget("HS_TrackBar", "Player", "volume", 4, p("Left", 200), p("Width", 200), p("Height", 40), p("_Orientation", "Horizontal"),
 						p("Minimum", 0), p("Maximum", 100), p("PointerImageFile", "thumb.png"), p("HS_Status_Ref_DeSel", -220),
 						p("HS_Status_Type_DeSel", 3), PLAYER),
 				widget("HS_ListBox", "Player", "playlist", 5, p("Left", 450), p("Width", 300), p("Height", 300),
-						p("HS_Status_Ref_DeSel", -408), p("HS_Status_Type_DeSel", 3), PLAYER)));
+						p("HS_Status_Ref_DeSel", -408), p("HS_Status_Type_DeSel", 3), PLAYER),
+				widget("HS_TrackBar", "Player", "position", 7, p("Left", 200), p("Top", 100), p("Width", 200), p("Height", 40),
+						p("_Orientation", "Horizontal"), p("PointerImageFile", "thumb.png"), p("HS_Status_Ref_DeSel", -225),
+						p("HS_Status_Type_DeSel", 3), PLAYER)));
 
 		for (String name : new String[] {"play", "pause", "stop"}) {
 			tap(((LabelWidget) Registry.getWidgetByName("Player", name)).button);
@@ -53,13 +57,24 @@ public class PlayerControlTest extends AppTestBase {
 		assertEquals(40, volume.getValue());
 		waitFor("the track bar laid out", () -> volume.rl.getWidth() > 0);
 		// a touch in the middle of the bar sets half the volume
-		float middle = volume.rl.getWidth() / 2f;
-		long t = SystemClock.uptimeMillis();
-		volume.rl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, middle, 10, 0));
-		volume.rl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, middle, 10, 0));
+		touchMiddle(volume);
 		waitFor("the volume", () -> server.received().contains("PLAYERCOMMAND|1|1|16|50"));
+		tap(((LabelWidget) Registry.getWidgetByName("Player", "quieter")).button);
+		waitFor("the volume down", () -> volume.getValue() == 45);
 
 		clickRow((ListBoxWidget) Registry.getWidgetByName("Player", "playlist"), "Open Road by Sample Band");
 		waitFor("skip to track", () -> server.received().contains("PLAYERCOMMAND|1|1|17|Open Road"));
+		// the current track's length (4:10) bounds the position bar: its middle is 125 s
+		TrackbarWidget position = (TrackbarWidget) Registry.getWidgetByName("Player", "position");
+		waitFor("the track length", () -> position.maximum == 250);
+		touchMiddle(position);
+		waitFor("the position", () -> server.received().contains("PLAYERCOMMAND|1|1|18|125"));
+	}
+
+	private static void touchMiddle(TrackbarWidget bar) {
+		float middle = bar.rl.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		bar.rl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, middle, 10, 0));
+		bar.rl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, middle, 10, 0));
 	}
 }
