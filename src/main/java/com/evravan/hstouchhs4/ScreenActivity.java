@@ -1389,6 +1389,7 @@ public class ScreenActivity extends Activity {
 					} else {
 
 						TCP.reloadXML = true;
+						TCP.cbHandler.sendEmptyMessage(13);
 					}
 					return false;
 				}
@@ -1423,6 +1424,7 @@ public class ScreenActivity extends Activity {
 					} else {
 
 						TCP.reloadXML = true;
+						TCP.cbHandler.sendEmptyMessage(13);
 					}
 					return false;
 				}
@@ -1457,6 +1459,7 @@ public class ScreenActivity extends Activity {
 					} else {
 
 						TCP.reloadXML = true;
+						TCP.cbHandler.sendEmptyMessage(13);
 					}
 					return false;
 				}
@@ -1491,6 +1494,7 @@ public class ScreenActivity extends Activity {
 					} else {
 
 						TCP.reloadXML = true;
+						TCP.cbHandler.sendEmptyMessage(13);
 					}
 					return false;
 				}

@@ -438,6 +438,7 @@ public class TCP
 			myHSLicenses[count] = si2.license;
 			count++;
 		}
+		myHSLicensesFriendlyNames = appendCancel(myHSLicensesFriendlyNames);
     	
     	if (lic != ""){
     		for (Utils.systeminfo2 si2 : TCP.systems_list.systems){
@@ -740,7 +741,8 @@ public class TCP
 						while (true){
 							if ((Connected == false) && (tryConnection == true)){
 								tryConnection = false;
-								if (serverIndex == 0 && myHSLocalIp.equals("") && myHSSelectedTunnelServer.equals("")){
+								boolean myHS = serverIndex == 0 && myHSLocalIp.equals("") && myHSSelectedTunnelServer.equals("");
+								if (myHS){
 									// MyEvraVan selected
 		    						if (ConnectMyHS(TCP.myHSRequestedLicense) == true){
 										if (TCP.myHSLicenses != null){
@@ -787,7 +789,8 @@ public class TCP
 									Connect();							
 								}
     				    		busyDialogQ.add("END|-");									
-								if (Connected == true){
+								// a direct connection that failed gets the retry dialog too; MyHS has its own
+								if (Connected == true || !myHS){
 									if (Authenticated == true){
 				    					Utils.RefreshAllDataFromServer();
 										if (xmlLoaded == false){

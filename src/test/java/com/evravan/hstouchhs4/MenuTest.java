@@ -1,6 +1,7 @@
 package com.evravan.hstouchhs4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
@@ -9,10 +10,16 @@ import android.view.MenuItem;
 import com.evravan.hstouchhs4.component.LabelWidget;
 import com.evravan.utils.Utils;
 
+import hsserver.HSServer;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,9 +48,24 @@ public class MenuTest extends AppTestBase {
 		item(menu, "Settings").click();
 		assertEquals(PreferenceScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		item(menu, "Exit").click();
-		waitFor("the disconnection", () -> server.received().contains("DISCONNECT|"));
-		waitFor("the activity to finish", activity::isFinishing);
+		// another server with its own configuration: the app logs in there and shows that configuration
+		HSServer cottage = HSServer.start(0, new File(tmp.getRoot(), "data.json"), deployDir);
+		try {
+			setting("port_2", String.valueOf(cottage.port()));
+			Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "cottage.xml").toPath(),
+					config(screen("Cottage", true)).getBytes(StandardCharsets.UTF_8));
+			setting("XML_PATH_2", "cottage.xml");
+			item(menu, "Connect Cottage").click();
+			waitFor("the login at the other server", () -> cottage.received().contains("GETDEVICES|")
+					&& "Cottage".equals(Utils.lastScreenDisplayed.screenTitle));
+			assertTrue(server.received().contains("DISCONNECT|"));
+
+			item(menu, "Exit").click();
+			waitFor("the disconnection", () -> cottage.received().contains("DISCONNECT|"));
+			waitFor("the activity to finish", activity::isFinishing);
+		} finally {
+			cottage.stop();
+		}
 	}
 
 	private static RoboMenuItem item(Menu menu, String title) {
