@@ -807,6 +807,13 @@ public class Utils {
 					if (lastScreenDisplayed != null) widgets = Registry.getWidgetsForScreen(lastScreenDisplayed.screenTitle);
 				}
 			});
+			// closed in any way: the screen leaves the list that the back key follows
+			d.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+				public void onDismiss(android.content.DialogInterface dialog) {
+					int i = screenList.lastIndexOf(screen.screenTitle);
+					if (i >= 0) screenList.remove(i);
+				}
+			});
 			d.setContentView(rl, new ViewGroup.LayoutParams(fixSizeW(screen.width), fixSizeH(screen.height)));
 			if (full) {
 				MainViewDlFS = d;
@@ -904,7 +911,6 @@ public class Utils {
 		}
 		MainViewSv = null;
 		MainViewRl = null;
-		lastScreenDisplayed = null;
 		widgets = new ArrayList<BaseWidget>();
 	}
 
@@ -933,11 +939,6 @@ public class Utils {
 			if (lastScreenDisplayed != null) widgets = Registry.getWidgetsForScreen(lastScreenDisplayed.screenTitle);
 			TCP.refreshWidgets = true;
 			return;
-		}
-		// screens shown on top stay listed after they close: skip them
-		while (screenList.size() > 1 && lastScreenDisplayed != null
-				&& !screenList.get(screenList.size() - 1).equalsIgnoreCase(lastScreenDisplayed.screenTitle)) {
-			screenList.remove(screenList.size() - 1);
 		}
 		if (screenList.size() > 1) {
 			screenList.remove(screenList.size() - 1);

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.evravan.hstouchhs4.component.ImageWidget;
 import com.evravan.hstouchhs4.component.LabelWidget;
+import com.evravan.hstouchhs4.component.TextBoxWidget;
 import com.evravan.utils.Utils;
 
 import org.junit.Test;
@@ -19,7 +22,7 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void showsEveryWidgetTypeScaledAndOrdered() throws Exception {
-		startWithConfig(config(
+		ScreenActivity activity = startWithConfig(config(
 				screen("Home", true, p("Screen_BackgroundColor", 0xFF102030)),
 				screen("Other", false),
 				widget("WidgetGroup", "Home", "box", 1, p("Left", 100), p("Top", 50), p("Width", 400), p("Height", 200), p("BackColor", 0xFF00FF00)),
@@ -29,7 +32,7 @@ public class MainScreenTest extends AppTestBase {
 						"<SelectValue><string>1</string><string>2</string></SelectValue>"),
 				widget("HS_TrackBar", "Home", "slider", 5, p("_Orientation", "Horizontal")),
 				widget("HS_Progress", "Home", "bar", 6, p("_Orientation", "Horizontal")),
-				widget("HS_TextBox", "Home", "entry", 7),
+				widget("HS_TextBox", "Home", "entry", 7, p("HS_Status_Type_DeSel", 0), p("Text", "Your name")),
 				widget("HS_DropList", "Home", "drop", 8, "<SelectText><string>A</string></SelectText>", "<SelectValue><string>a</string></SelectValue>"),
 				widget("HS_Label", "Other", "elsewhere", 9, p("Text", "Not here"))));
 
@@ -48,5 +51,15 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(View.VISIBLE, title.button.getVisibility());
 		assertNotNull(Registry.getWidgetByName("Other", "elsewhere"));
 		assertTrue(((LabelWidget) Registry.getWidgetByName("Other", "elsewhere")).button == null);
+
+		// the Front image draws above the Back label: the label takes no elevation
+		assertTrue(title.button.getZ() <= ((ImageWidget) Registry.getWidgetByName("Home", "pic")).iv.getZ());
+
+		// a text box shows its Text, and what the user typed stays over a redraw
+		EditText entry = ((TextBoxWidget) Registry.getWidgetByName("Home", "entry")).et;
+		assertEquals("Your name", entry.getText().toString());
+		entry.setText("Ann");
+		Registry.getWidgetByName("Home", "entry").Draw(false, activity);
+		assertEquals("Ann", entry.getText().toString());
 	}
 }

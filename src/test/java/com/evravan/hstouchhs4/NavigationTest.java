@@ -12,12 +12,13 @@ import com.evravan.hstouchhs4.component.LabelWidget;
 import com.evravan.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 /**
  * J11: navigation between screens: go to (60), show on top (70), on top clearing the others (71),
- * close (80), the back key, the "Main Screen" menu item and the return to the main screen after
- * the timeout.
+ * close (80), the back key, the "Main Screen" menu item, the return to the main screen after
+ * the timeout and the linked screen of the other orientation.
  */
 public class NavigationTest extends AppTestBase {
 
@@ -26,13 +27,16 @@ public class NavigationTest extends AppTestBase {
 		ScreenActivity activity = startWithConfig(config(
 				"<anyType><objtype>AppData</objtype>" + p("DefaultWidth", 800) + p("DefaultHeight", 480) + p("FontScaling", 1)
 						+ p("MainScreenTimeout", 1) + p("MainScreenReturn", true) + "</anyType>",
-				screen("Home", true), screen("Rooms", false),
+				screen("Home", true, p("Orientation", "Portrait"), p("LinkedScreen", "Wide")), screen("Rooms", false),
+				screen("Garage", false), screen("Wide", false),
 				screen("Popup", false, p("Width", 400), p("Height", 300)), screen("Info", false, p("Width", 400), p("Height", 300)),
 				label("Home", "go", 1, action(60, p("ActString", "Rooms"))),
 				label("Rooms", "pop", 2, action(70, p("ActString", "Popup"))),
 				label("Rooms", "close", 3, action(80, p("ActString", "Rooms"))),
 				label("Popup", "swap", 4, action(71, p("ActString", "Info"))),
-				label("Info", "done", 5, action(80, p("ActString", "Info")))));
+				label("Info", "done", 5, action(80, p("ActString", "Info"))),
+				label("Rooms", "garage", 6, action(60, p("ActString", "Garage"))),
+				label("Garage", "shut", 7, action(80, p("ActString", "Garage")))));
 		assertShown("Home");
 
 		tap(button("Home", "go"));
@@ -56,6 +60,12 @@ public class NavigationTest extends AppTestBase {
 		assertShown("Rooms");
 		assertTrue(Utils.widgets.contains(Registry.getWidgetByName("Rooms", "pop")));
 
+		// a closed screen on top is not returned to: closing Garage shows Rooms again
+		idle(50);
+		tap(button("Rooms", "garage"));
+		tap(button("Garage", "shut"));
+		assertShown("Rooms");
+
 		// back returns to the screen shown before the screens on top
 		activity.onBackPressed();
 		assertShown("Home");
@@ -76,6 +86,11 @@ public class NavigationTest extends AppTestBase {
 		TCP.returnToMainScreenTimer = 60000 - 500;
 		waitFor("the main screen after the timeout", () -> Utils.lastScreenDisplayed.screenTitle.equals("Home"));
 		assertShown("Home");
+
+		// turned to landscape, the portrait main screen gives way to its linked screen
+		RuntimeEnvironment.setQualifiers("+land");
+		activity.mListener.onOrientationChanged(90);
+		assertShown("Wide");
 	}
 
 	private static String label(String screen, String name, int id, String releaseAction) {

@@ -139,6 +139,7 @@ public class TextBoxWidget extends BaseWidget {
             }
 
             et = new EditText(activity);
+            et.setText(text);
             // Setting both the minimum and maximum pins the box to the scaled size.
             et.setMinimumHeight(height);
             et.setMaxHeight(height);
@@ -190,9 +191,8 @@ public class TextBoxWidget extends BaseWidget {
         }
 
         int bitmapW[] = new int[1];
-        String value = "";
-        // Only status types 1 and 3 fetch a live value. Any other type keeps the empty initial
-        // value.
+        String value = null;
+        // Only status types 1 and 3 fetch a live value. Any other type leaves the box as it is.
         switch (hsStatusTypeDeSel) {
             case 1:
                 value = (String) Utils.get_ItemStatus_to_Object(hsStatusRefDeSelGlobal(), hsStatusDeSelKeyString,
@@ -208,12 +208,10 @@ public class TextBoxWidget extends BaseWidget {
                 break;
         }
 
-        // Runs on every Draw, so whatever the user typed is replaced. Text is used only when the
-        // status lookup returns null. An empty result still clears the box.
+        // The configured Text is set once, when the box is created; a status value replaces it
+        // (an empty one clears the box), and without one what the user typed stays.
         if (value != null)
             et.setText(value);
-        else
-            et.setText(text);
 
         return et;
     }
