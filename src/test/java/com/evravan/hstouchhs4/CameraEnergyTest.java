@@ -44,6 +44,11 @@ public class CameraEnergyTest extends AppTestBase {
 		assertEquals("energy_viewer", Utils.lastScreenDisplayed.screenTitle);
 		String shown = ((LabelWidget) Registry.getWidgetByName("energy_viewer", "reading")).button.getText().toString();
 		assertEquals(meter.Value.equals("10_watts") ? "1520.5 W" : "12.3 kWh", shown);
+
+		// a graph row (its value 1 is also a camera's id) shows the energy viewer, not a camera
+		activity.onBackPressed();
+		click(list("graphs"), 0);
+		assertEquals("energy_viewer", Utils.lastScreenDisplayed.screenTitle);
 	}
 
 	private static String list(String name, int id, int ref, int kind) {

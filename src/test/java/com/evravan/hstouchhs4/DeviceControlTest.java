@@ -1,9 +1,11 @@
 package com.evravan.hstouchhs4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evravan.hstouchhs4.component.LabelWidget;
+import com.evravan.hstouchhs4.component.ListBoxWidget;
 import com.evravan.hstouchhs4.component.TrackbarWidget;
 
 import org.junit.Test;
@@ -13,7 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.imageio.ImageIO;
 
-/** J16: a control action and a dimmer track bar send device commands, and the server's change shows. */
+/** J16: a control action, a dimmer track bar and a device's list send device commands, and the server's change shows. */
 public class DeviceControlTest extends AppTestBase {
 
 	@Test
@@ -27,7 +29,11 @@ public class DeviceControlTest extends AppTestBase {
 								p("ActControl_Type", 5), p("ActControl_Data", ""), p("ActString", ""), p("ActStringValue", "")))),
 				widget("HS_Label", "Home", "lock", 12, p("Top", 100), p("HS_Status_Ref_DeSel", 2)),
 				widget("HS_TrackBar", "Home", "dimmer", 13, p("Top", 200), p("Width", 300), p("_Orientation", "Horizontal"),
-						p("HS_Status_Ref_DeSel", 1), p("PointerImageFile", "thumb.png"))));
+						p("HS_Status_Ref_DeSel", 1), p("PointerImageFile", "thumb.png")),
+				widget("HS_ListBox", "Home", "levels", 14, p("Left", 400), p("Width", 300), p("Height", 150), p("HS_Status_Ref_DeSel", 1),
+						p("HS_Status_Type_DeSel", 3)),
+				widget("HS_ListBox", "Home", "quiet", 15, p("Left", 400), p("Top", 200), p("Width", 300), p("Height", 150),
+						p("HS_Status_Ref_DeSel", 2), p("HS_Status_Type_DeSel", 3), p("SuppressAssociationAction", true))));
 		LabelWidget lock = (LabelWidget) Registry.getWidgetByName("Home", "lock");
 		assertEquals("Locked", lock.button.getText().toString());
 
@@ -39,5 +45,11 @@ public class DeviceControlTest extends AppTestBase {
 		tap(((TrackbarWidget) Registry.getWidgetByName("Home", "dimmer")).rl);
 		waitFor("the dimmer level", () -> Registry.devMap.get("K1").Status.status.equals("Dim 50%"));
 		assertTrue(server.received().contains("SETDEVICEVALUE|1|50"));
+
+		// a list bound by its DeSel reference sets that device; one that suppresses the association sends nothing
+		clickRow((ListBoxWidget) Registry.getWidgetByName("Home", "quiet"), "Lock");
+		clickRow((ListBoxWidget) Registry.getWidgetByName("Home", "levels"), "On");
+		waitFor("the level", () -> server.received().contains("SETDEVICEVALUE|1|100"));
+		assertFalse(server.received().stream().anyMatch(c -> c.startsWith("SETDEVICEVALUE|2|")));
 	}
 }

@@ -106,6 +106,12 @@ public abstract class BaseWidget {
 	public static final String RSS_ROW_SEL = "RSSRowSel";
 	public int rssRowDeSel = 0;
 	public static final String RSS_ROW_DESEL = "RSSRowDeSel";
+	public static final String RSS_URL_SEL = "RSSURLSel";
+	public static final String RSS_URL_DESEL = "RSSURLDeSel";
+	public static final String RSS_TABLE_SEL = "RSSTableSel";
+	public static final String RSS_TABLE_DESEL = "RSSTableDeSel";
+	public static final String RSS_ITEM_SEL = "RSSItemSel";
+	public static final String RSS_ITEM_DESEL = "RSSItemDeSel";
 	public String rssURLSel = "";
 	public String rssURLDeSel = "";
 	public String rssTableSel = "";
@@ -204,6 +210,18 @@ public abstract class BaseWidget {
 				rssRowSel = Integer.parseInt(propval);
 			} else if (propname.equals(RSS_ROW_DESEL)) {
 				rssRowDeSel = Integer.parseInt(propval);
+			} else if (propname.equals(RSS_URL_SEL)) {
+				rssURLSel = propval;
+			} else if (propname.equals(RSS_URL_DESEL)) {
+				rssURLDeSel = propval;
+			} else if (propname.equals(RSS_TABLE_SEL)) {
+				rssTableSel = propval;
+			} else if (propname.equals(RSS_TABLE_DESEL)) {
+				rssTableDeSel = propval;
+			} else if (propname.equals(RSS_ITEM_SEL)) {
+				rssItemSel = propval;
+			} else if (propname.equals(RSS_ITEM_DESEL)) {
+				rssItemDeSel = propval;
 			} else if (propname.equals(HS_ST_REF_DESEL)) {
 				hsStatusRefDeSel = Integer.parseInt(propval);
 			} else if (propname.equals(HS_ST_TYPE_SEL)) {
@@ -224,6 +242,8 @@ public abstract class BaseWidget {
 				HS_Status_Sel_GlobalVar = propval;
 			} else if (propname.equals(HS_STATUS_DESEL_GLOBALVAR)) {
 				HS_Status_DeSel_GlobalVar = propval;
+			} else if (propname.equals(SUP_ACTION)) {
+				supressActionAssociation = Boolean.parseBoolean(propval);
 			}
 			ret = true;
 		} catch (Exception ex) {

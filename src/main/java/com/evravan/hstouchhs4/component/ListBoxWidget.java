@@ -1061,7 +1061,7 @@ public class ListBoxWidget extends BaseWidget
 					catch (Exception ex)
 					{
 					}
-					// fall through
+					break;
 				case -602:
 					// Show the special screen for a positive value
 					try
@@ -1089,7 +1089,7 @@ public class ListBoxWidget extends BaseWidget
 					{
 						if (!supressActionAssociation) // Check for supression
 						{
-							Utils.SetDeviceValue(hsStatusRefSelGlobal(), Integer.parseInt(selectedValue));
+							Utils.SetDeviceValue(hsStatusRefDeSelGlobal(), Integer.parseInt(selectedValue));
 						}
 					}
 					else if (hsStatusRefDeSelGlobal() >= 0)
