@@ -94,7 +94,7 @@ public class Constants {
 
 	public static class MusicZone_Assoc {
 
-		public static final int State_LastKey = -30;	//Last key sent to player
+		public static final int State_LastKey = -310;	//Last key sent to player
 		public static final int State_ZonePower = -302;	//0 = Off, OID = On
 		public static final int State_ZoneSource = -304;	//Zone music source
 		public static final int State_ZoneSourceName = -306;	//Zone music source name

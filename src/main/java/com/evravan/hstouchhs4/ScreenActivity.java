@@ -270,13 +270,13 @@ public class ScreenActivity extends Activity {
 												// check labels too
 												if (((LabelWidget) bw).text
 														.contains("[$RSS]")) {
-													bw.Draw(true, ScreenActivity.this);
+													bw.Draw(false, ScreenActivity.this);
 												}
 											} else if (bw.widgetType
 													.equals("HS_Image")) {
 												if (((ImageWidget) bw).imageFileURL
 														.contains("[$RSS]")) {
-													bw.Draw(true, ScreenActivity.this);
+													bw.Draw(false, ScreenActivity.this);
 												}
 											}
 										}
@@ -504,11 +504,14 @@ public class ScreenActivity extends Activity {
 								String fname = FileUtils
 										.getActualPath("cache/" + (String) msg.obj);
 								FileInputStream fis = new FileInputStream(fname);
-
-								Utils.mp.reset();
-								Utils.mp.setDataSource(fis.getFD());
-								Utils.mp.prepare();
-								Utils.mp.start();
+								try {
+									Utils.mp.reset();
+									Utils.mp.setDataSource(fis.getFD());
+									Utils.mp.prepare();
+									Utils.mp.start();
+								} finally {
+									fis.close();
+								}
 
 							} catch (Exception e) {
 								Log.d("HSTOUCH", "Unable to play audio file:" + e.getMessage());
@@ -529,13 +532,12 @@ public class ScreenActivity extends Activity {
 					
 					case 23:
 						// Show startup activity after a short delay
-						try {
-							Thread.sleep(2000);
-							startActivity(new Intent(ScreenActivity.this,
-									StartupActivity.class));
-						} catch (Exception ex) {
-
-						}
+						postDelayed(new Runnable() {
+							public void run() {
+								startActivity(new Intent(ScreenActivity.this,
+										StartupActivity.class));
+							}
+						}, 2000);
 						break;
 
 
@@ -1075,7 +1077,7 @@ public class ScreenActivity extends Activity {
 
 		}
 
-		messageDialog = (new AlertDialog.Builder(this)).setTitle("Message")
+		final AlertDialog shownDialog = messageDialog = (new AlertDialog.Builder(this)).setTitle("Message")
 				.setMessage(data).setNeutralButton("Close", null).show();
 
 		new CountDownTimer(duration, 1000) {
@@ -1083,7 +1085,7 @@ public class ScreenActivity extends Activity {
 			}
 
 			public void onFinish() {
-				messageDialog.dismiss();
+				shownDialog.dismiss();
 			}
 		}.start();
 		
@@ -1540,7 +1542,7 @@ public class ScreenActivity extends Activity {
 						UpdateApp updateTask = new UpdateApp();
 						updateTask.setContext(getApplicationContext());
 
-						updateTask.execute("http://updates.acme.example/updates3/hstouch_release_"
+						updateTask.execute("https://updates.acme.example/updates3/hstouch_release_"
 								+ Utils.availableUpdateVersion + ".apk");
 						return false;
 					}

@@ -355,6 +355,7 @@ public class TCP
      */
     public static boolean ConnectMyHS(String lic){
     	myHSErrorMessage = "";
+    	TCP.systems_list = null;
     	TCP.serverConnectFailed	= false;
 		String h_user					= Preferences.getUsername(TCP.serverIndex);
 		String h_pass					= Preferences.getPassword(TCP.serverIndex);
@@ -370,6 +371,7 @@ public class TCP
 			while ((line = rd.readLine()) != null){
 			    sb.append(line);
 			}
+			rd.close();
 
 			String s				= sb.toString();
 
@@ -528,7 +530,7 @@ public class TCP
 		resp = getResponse(serverCmd(1, "VERSIONS", ""), 8);
 		// The -1 limit keeps trailing empty fields.
 		Utils.serverVersion = resp.split("\\|", -1);
-		if ((Utils.compareVer(Utils.serverVersion[0], "1.0.0.24") == 1) && !resp.toLowerCase().contains("WFR"))
+		if ((Utils.compareVer(Utils.serverVersion[0], "1.0.0.24") == 1) && !resp.toLowerCase().contains("wfr"))
 		{
 			try{
 				Utils.majorVersion = Integer.parseInt(Utils.serverVersion[0].substring(0, 1));
@@ -586,7 +588,9 @@ public class TCP
     		if (Utils.isNumeric(type)){
     			iID = Integer.parseInt(type);
     			String result = cmd.substring(cmd.indexOf("|") + 1);
-    			responseMap.put(iID, result);
+    			synchronized(responseMap){
+    				responseMap.put(iID, result);
+    			}
     			return;
     		}
     		
@@ -647,12 +651,13 @@ public class TCP
 			try{
 				File file = new File(FileUtils.getActualPath("cache/speakwav.wav"));	
 
-				FileOutputStream fOut = new FileOutputStream(file);		
-				fOut.write(Base64.decode(cmds[1]));
-				fOut.close();
+				try (FileOutputStream fOut = new FileOutputStream(file)) {
+					fOut.write(Base64.decode(cmds[1]));
+				}
 			}
 			catch(Exception e){
 				Log.d("HSTOUCH", "Error accessing cache dir for playing wav file:" + e.getMessage());
+				return;
 			}
 			
     		synchronized(playerQ){
@@ -1057,8 +1062,8 @@ public static void listen() throws IOException {
 	Runnable run = new Runnable(){
         public void run(){
 			while (true) {
+				MulticastSocket socket = null;
 				try {
-					MulticastSocket socket;
 			        socket = new MulticastSocket(1900);
 					socket.setTimeToLive(4);
 					socket.setReuseAddress(true);
@@ -1077,6 +1082,7 @@ public static void listen() throws IOException {
 					}
 				} catch (IOException ex) {
 					Log.v("MULTI", "UPNP network exception", ex);
+					if (socket != null) socket.close();
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {

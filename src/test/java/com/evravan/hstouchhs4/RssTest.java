@@ -2,6 +2,7 @@ package com.evravan.hstouchhs4;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
 import com.evravan.hstouchhs4.component.LabelWidget;
@@ -29,12 +30,17 @@ public class RssTest extends AppTestBase {
 				widget("HS_Label", "Home", "next", 63, p("Top", 200), p("Text", "Next"),
 						actions("Actions_DeActive", action(46, p("ActControlID", 61)))),
 				widget("HS_ListBox", "Home", "feed", 64, p("Left", 400), p("Width", 300), p("Height", 300), p("HS_Status_Ref_DeSel", -500),
-						p("HS_Status_Type_DeSel", 3), p("RSSURLDeSel", URL), p("RSSTableDeSel", "channel"), p("RSSItemDeSel", "title"))));
+						p("HS_Status_Type_DeSel", 3), p("RSSURLDeSel", URL), p("RSSTableDeSel", "channel"), p("RSSItemDeSel", "title")),
+				widget("HS_Label", "Home", "tagged", 65, p("Top", 300), p("Text", "[$RSS]"), p("HS_Status_Ref_DeSel", -500),
+						p("HS_Status_Type_DeSel", 0), p("RSSURLDeSel", URL), p("RSSTableDeSel", "channel"), p("RSSItemDeSel", "title"),
+						p("BackColor", 0xFF0000FF), p("BackColorSelected", 0xFFFF0000))));
 		assertEquals("Second headline", text("news"));
 		assertEquals("[First headline, Second headline, Third headline]", rows().toString());
 
 		server.command("rss " + URL + "|channel|title|Alpha\u0004Beta");
 		waitFor("the changed feed", () -> text("news").equals("Beta") && rows().toString().equals("[Alpha, Beta]"));
+		// a label that is not pressed is redrawn in its normal colours
+		assertEquals(0xFF0000FF, ((ColorDrawable) label("tagged").button.getBackground()).getColor());
 
 		tap(label("first").button);
 		assertEquals("Alpha", text("news"));

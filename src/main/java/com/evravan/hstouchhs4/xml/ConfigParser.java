@@ -90,6 +90,8 @@ public class ConfigParser {
 	    	Log.e("XMLParsing", "Error parsing XML:");
 	    	e.printStackTrace();
 	    	return;
+	    } finally {
+	    	try { filereader.close(); } catch (Exception e) { }
 	    }
 	    
 	    /* Parsing has finished. */
