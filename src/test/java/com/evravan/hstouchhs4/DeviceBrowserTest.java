@@ -1,6 +1,7 @@
 package com.evravan.hstouchhs4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 
 import com.evravan.hstouchhs4.component.LabelWidget;
@@ -20,9 +21,15 @@ public class DeviceBrowserTest extends AppTestBase {
 				widget("HS_ListBox", "Home", "devices", 21, p("Height", 300), p("HS_Status_Ref_DeSel", -600), p("HS_Status_Type_DeSel", 3)),
 				widget("HS_Label", "Home", "back", 22, p("Top", 400), p("Text", "Back"),
 						actions("Actions_DeActive", action(59, p("ActControlID", 21)))),
+				widget("HS_Label", "Home", "rooms", 25, p("Left", 400), p("Top", 100), p("Text", "Rooms"),
+						actions("Actions_DeActive", action(62, p("ActControlID", 21), p("ActString", "location 2")))),
 				widget("HS_Label", "LockPanel", "state", 23, p("HS_Status_Ref_DeSel", 99))));
 		ListBoxWidget list = (ListBoxWidget) Registry.getWidgetByName("Home", "devices");
 
+		clickRow(list, "First Floor");
+		// the rooms mode shows the list of the second location level
+		tap(((LabelWidget) Registry.getWidgetByName("Home", "rooms")).button);
+		assertSame(list.lvDevicesLocations2, list.currentListView);
 		clickRow(list, "First Floor");
 		clickRow(list, "Kitchen");
 		clickRow(list, "Ceiling Light");

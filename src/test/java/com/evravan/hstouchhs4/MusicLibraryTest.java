@@ -12,7 +12,7 @@ import com.evravan.utils.Utils;
 
 import org.junit.Test;
 
-/** J23: the music library list: categories, artists, albums, tracks; a track plays and shows "Now Playing". */
+/** J23: the music library list: categories, artists, albums, playlists, tracks; a track plays and shows "Now Playing". */
 public class MusicLibraryTest extends AppTestBase {
 
 	private static final String PLAYER = p("Act_sKey", "Player") + p("Act_iKey2", 1) + p("ActControlID", 10);
@@ -34,9 +34,23 @@ public class MusicLibraryTest extends AppTestBase {
 						p("HS_Status_DeSel_KeyString", "Player"), p("HS_Status_DeSel_KeyNum2", 1))));
 		ListBoxWidget library = (ListBoxWidget) Registry.getWidgetByName("Music", "library");
 
-		tap(((LabelWidget) Registry.getWidgetByName("Music", "mode")).button);
+		LabelWidget categories = (LabelWidget) Registry.getWidgetByName("Music", "mode");
+		tap(categories.button);
 		assertEquals("[Genres, Artists, Albums, Playlists, Tracks]", names(library));
 		assertEquals("Categories", level());
+
+		// all tracks, a playlist's tracks, then all tracks again
+		clickRow(library, "Tracks");
+		String allTracks = "[All Tracks, Blue Morning, Last Mile, Night Train, Open Road]";
+		assertEquals(allTracks, names(library));
+		tap(categories.button);
+		clickRow(library, "Playlists");
+		clickRow(library, "Evening");
+		assertEquals("[All Tracks, Night Train, Last Mile]", names(library));
+		tap(categories.button);
+		clickRow(library, "Tracks");
+		assertEquals(allTracks, names(library));
+		tap(categories.button);
 
 		clickRow(library, "Artists");
 		assertEquals("[All Artists, Sample Band, The Examples]", names(library));

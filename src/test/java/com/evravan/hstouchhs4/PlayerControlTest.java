@@ -1,7 +1,9 @@
 package com.evravan.hstouchhs4;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** J24: player buttons, the volume and position track bars and the current playlist send PLAYERCOMMANDs. */
@@ -38,6 +41,8 @@ public class PlayerControlTest extends AppTestBase {
 				button("pause", 2, 130, 4),
 				button("stop", 3, 136, 2),
 				button("quieter", 6, 144, 5),
+				widget("HS_Label", "Player", "next", 8, p("Top", 400), p("Text", "next"), actions("Actions_Active",
+						action(138, p("Act_sKey", "Player"), p("Act_iKey2", 1), p("ActValue", 6)), action(90, p("ActValue", 100)))),
 				widget("HS_TrackBar", "Player", "volume", 4, p("Left", 200), p("Width", 200), p("Height", 40), p("_Orientation", "Horizontal"),
 						p("Minimum", 0), p("Maximum", 100), p("PointerImageFile", "thumb.png"), p("HS_Status_Ref_DeSel", -220),
 						p("HS_Status_Type_DeSel", 3), PLAYER),
@@ -47,11 +52,15 @@ public class PlayerControlTest extends AppTestBase {
 						p("_Orientation", "Horizontal"), p("PointerImageFile", "thumb.png"), p("HS_Status_Ref_DeSel", -225),
 						p("HS_Status_Type_DeSel", 3), PLAYER)));
 
+		// the actions after a wait run once the wait is over; the ones before it are not sent again
+		tap(((LabelWidget) Registry.getWidgetByName("Player", "next")).button);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		for (String name : new String[] {"play", "pause", "stop"}) {
 			tap(((LabelWidget) Registry.getWidgetByName("Player", name)).button);
 		}
 		waitFor("play, pause and stop", () -> server.received().containsAll(Arrays.asList(
 				"PLAYERCOMMAND|1|1|1|", "PLAYERCOMMAND|1|1|4|", "PLAYERCOMMAND|1|1|2|")));
+		assertEquals(1, server.received().stream().filter(c -> c.equals("PLAYERCOMMAND|1|1|6|")).count());
 
 		TrackbarWidget volume = (TrackbarWidget) Registry.getWidgetByName("Player", "volume");
 		assertEquals(40, volume.getValue());

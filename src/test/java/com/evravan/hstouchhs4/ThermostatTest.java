@@ -17,7 +17,9 @@ public class ThermostatTest extends AppTestBase {
 				screen("Home", true),
 				therm("temp", 41, -100), therm("heat", 42, -110), therm("mode", 43, -130), therm("fan", 44, -150),
 				widget("HS_Label", "Home", "warmer", 45, p("Top", 300), p("Text", "+"), actions("Actions_DeActive",
-						action(153, p("Act_sKey", "Therm"), p("Act_iKey1", 1), p("Act_iKey2", 1), p("ActValue", 1))))));
+						action(153, p("Act_sKey", "Therm"), p("Act_iKey1", 1), p("Act_iKey2", 1), p("ActValue", 1)))),
+				widget("HS_Label", "Home", "fan on", 46, p("Top", 350), p("Text", "Fan"), actions("Actions_DeActive",
+						action(150, p("Act_sKey", "Therm"), p("Act_iKey1", 1), p("Act_iKey2", 1), p("ActValue", 1))))));
 
 		// the order of Constants.Therm_Assoc: temperature, heat, cool, mode set, mode, fan set, ...
 		assertEquals("70.5", text("temp"));
@@ -31,6 +33,10 @@ public class ThermostatTest extends AppTestBase {
 		waitFor("the server's thermostat change", () -> Registry.thermMap.get("Therm_1") != before);
 		assertEquals(69, Registry.thermMap.get("Therm_1").Sensors.get("K1").Current_HeatSet);
 		waitFor("the heat label", () -> text("heat").equals("69"));
+
+		// the fan mode goes in the fan's place, the rest unchanged
+		tap(((LabelWidget) Registry.getWidgetByName("Home", "fan on")).button);
+		assertTrue(server.received().contains("THERMOSTATCOMMAND|Therm|1|1|-1|-1|-1|1|-1"));
 	}
 
 	private static String therm(String name, int id, int ref) {

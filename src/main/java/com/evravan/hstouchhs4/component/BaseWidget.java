@@ -384,7 +384,7 @@ public abstract class BaseWidget {
 			TextBoxWidget tb = (TextBoxWidget) this;
 			String txt = tb.et.getText().toString();
 			if(tb.stripCRLF){
-				txt.replace("\r\n", "");
+				tb.et.setText(txt.replace("\r\n", ""));
 			}
 			this.HandleAction(true, true, a);
 		} catch (Exception ex) {
@@ -425,7 +425,7 @@ public abstract class BaseWidget {
 			lb.ListLocation1 = "All Locations";
 			lb.ListLocation2 = "All Locations";
 			lb.deviceDisplayMode = 0;
-			lb.setView(lb.lvDevicesLocations1, a, true, 1);
+			lb.setView(lb.lvDevicesLocations2, a, true, 1);
 		}
 
 	}
@@ -471,7 +471,7 @@ public abstract class BaseWidget {
 				lb.setView(lb.lvDevicesDevices, a, true, 2);
 				break;
 			}
-			UpdateModeDisplay(a);
+			lb.UpdateModeDisplay(a);
 		} catch (Exception ex) {
 			Log.d("HSTOUCH", "Error in Device_Set_Selector_Back: " + ex.getMessage());
 		}
@@ -757,8 +757,8 @@ public abstract class BaseWidget {
 					case 150:// set the fan mode
 						if (action.actionValue >= 0 && action.actionValue <= 1) {
 							vals.remove(3);
+							vals.add(3, String.valueOf(action.actionValue));
 						}
-						vals.add(3, String.valueOf(action.actionDouble));
 						break;
 					case 151: {// increment the cool set point by value
 						double d = ts.Current_CoolSet + action.actionValue;
@@ -839,7 +839,7 @@ public abstract class BaseWidget {
 					continue;
 				}
 
-				// Music actions; these are not marked handled
+				// Music actions
 				if (action.action >= 110 && action.action <= 146) {
 					if (!action.actionsKey.equals("")) {
 						MusicInfo minfo = Utils.getMusicInfo(action.actionsKey, action.actioniKey2);
@@ -961,6 +961,7 @@ public abstract class BaseWidget {
 							}
 						}
 					}
+					action.handled = true;
 					continue;
 				}
 
@@ -1552,9 +1553,13 @@ public abstract class BaseWidget {
 								Utils.mp.reset();
 								Utils.mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 								FileInputStream fis = new FileInputStream(FileUtils.getActualPath(action.actionString));
-								Utils.mp.setDataSource(fis.getFD());
-								Utils.mp.prepare();
-								Utils.mp.start();
+								try {
+									Utils.mp.setDataSource(fis.getFD());
+									Utils.mp.prepare();
+									Utils.mp.start();
+								} finally {
+									fis.close();
+								}
 							}
 						} catch (Exception ex) {
 							Log.d("HSTOUCH", ex.getMessage());
@@ -1647,7 +1652,7 @@ public abstract class BaseWidget {
 					Long elapsedSinceLastPasscode = SystemClock.elapsedRealtime()-srn.LastTimePasscodeUsed;
 					boolean requirePasscode = true;
 					if(elapsedSinceLastPasscode > 0 && (elapsedSinceLastPasscode) < (Registry.appData.passcodeTimeout*60000)){
-						if(srn.LastScreenPasscode.equals(srn.passcode)){		
+						if(srn.LastScreenPasscode.equals(actualPasscode)){		
 							requirePasscode = false;
 						}
 					}
@@ -1930,6 +1935,8 @@ public abstract class BaseWidget {
 						//Tracks come from a playlist or from the library
 						if(!ListPlaylist.equals("")){
 							this.tracks = Utils.getCurrentPlayListTracks(hsStatusDeSelKeyString,hsStatusDeSelKeynum2,this.ListPlaylist);
+							// the library tracks are fetched again after a playlist
+							LastGenre = "_";
 						}else{
 							String Player = this.ListGenre.equals("All Genres") ? "" : this.ListGenre;
 							String Artist = this.ListArtist.equals("All Artists") ? "" : this.ListArtist;

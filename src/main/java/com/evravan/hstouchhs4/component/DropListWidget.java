@@ -1,6 +1,7 @@
 package com.evravan.hstouchhs4.component;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -159,13 +160,13 @@ public class DropListWidget extends BaseWidget {
 								DeviceInfo stat = Registry.devMap.get("K"+String.valueOf(hsStatusRefDeSelGlobal()));
 								if (stat!=null)
 								{
-									stat.Value = Double.valueOf(statusValues.get(position).Value);
+									stat.Value = Double.valueOf(selectedValue);
 									Utils.SetDeviceValue(hsStatusRefDeSelGlobal(), stat.Value);
 								}
 							}
 							HandleAction(true,true,gAct);
 						}
-					} catch (Exception e) {};
+					} catch (Exception e) { Log.d("HSTOUCH", "Error in drop list selection: " + e.getMessage()); };
 				}
 				@Override
 				public void onNothingSelected(AdapterView<?> parent) {

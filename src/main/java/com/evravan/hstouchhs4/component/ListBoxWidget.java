@@ -1578,33 +1578,37 @@ public class ListBoxWidget extends BaseWidget
 							
 									break;
 								}
-							}
 
-							// Every normal row also gets a text view and a selection marker
-							TextView tvN = new TextView(gActivity);
-							tvN.setId(100);
-							tvN.setPadding((int)(60 * Utils.scaleW), (int)(10 * Utils.scaleH), (int)(10 * Utils.scaleW), (int)(10 * Utils.scaleH));
-							tvN.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.fixSizeFont(Float.parseFloat(fontSize) * Registry.getAppData().fontScaling));
-							tvN.setTextColor(fontColor);
-							tvN.setWidth(width);
-							if(fontStyle.equals("Bold"))
-							{
-								tvN.setTypeface(null, Typeface.BOLD);
-							}
-							else if(fontStyle.equals("Bold Italic"))
-							{
-								tvN.setTypeface(null, Typeface.BOLD_ITALIC);
-							}
-							rl.addView(tvN);
+								default: // A normal list row gets a text view and a selection marker
+								{
+									TextView tvN = new TextView(gActivity);
+									tvN.setId(100);
+									tvN.setPadding((int)(60 * Utils.scaleW), (int)(10 * Utils.scaleH), (int)(10 * Utils.scaleW), (int)(10 * Utils.scaleH));
+									tvN.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.fixSizeFont(Float.parseFloat(fontSize) * Registry.getAppData().fontScaling));
+									tvN.setTextColor(fontColor);
+									tvN.setWidth(width);
+									if(fontStyle.equals("Bold"))
+									{
+										tvN.setTypeface(null, Typeface.BOLD);
+									}
+									else if(fontStyle.equals("Bold Italic"))
+									{
+										tvN.setTypeface(null, Typeface.BOLD_ITALIC);
+									}
+									rl.addView(tvN);
 
-							float fontN = Utils.fixSizeFont(Float.parseFloat(fontSize) * Registry.getAppData().fontScaling);
+									float fontN = Utils.fixSizeFont(Float.parseFloat(fontSize) * Registry.getAppData().fontScaling);
 
-							ImageView iV = new ImageView(gActivity);
-							iV.setId(113);
-							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(16,16);
-							lp.setMargins(10, ((int)fontN + 20)/2, 10, 10);
-							iV.setLayoutParams(lp);
-							rl.addView(iV);
+									ImageView iV = new ImageView(gActivity);
+									iV.setId(113);
+									RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(16,16);
+									lp.setMargins(10, ((int)fontN + 20)/2, 10, 10);
+									iV.setLayoutParams(lp);
+									rl.addView(iV);
+
+									break;
+								}
+							}
 
 							break;
 						}
@@ -1682,6 +1686,7 @@ public class ListBoxWidget extends BaseWidget
 											}
 											else
 											{
+												view.setTag(null);
 												tv5.setText("Unknown");
 											}
 											break;
