@@ -25,12 +25,12 @@ public class HSProgressBar extends View {
 	
 	/**
 	 * Both drawables must be set before the first draw. Each draws at its own bounds, and the
-	 * slider paints over the thumb.
+	 * thumb paints over the slider.
 	 */
 	@Override
 	public void onDraw(Canvas canvas) {
-		thumb.draw(canvas);
 		slider.draw(canvas);
+		thumb.draw(canvas);
 
 	}
 

@@ -217,7 +217,7 @@ public class LabelWidget extends BaseWidget {
 		else if (style.equals("Bold Italic"))
 			styleValue = 3;
 		
-		if (fontName.contains("serif"))
+		if (fontName.contains("serif") && !fontName.contains("sans"))
 			myFont = Typeface.create("serif", styleValue);
 		else if (fontName.contains("sans mono"))
 			myFont = Typeface.create("monospace", styleValue);
@@ -524,7 +524,7 @@ public class LabelWidget extends BaseWidget {
 						try {
 							Double lValue2 = lValue / ValueStatusModifierNumber;
 							lStr = String.valueOf(lValue2);
-							lStr = lStr.replace(".0", "");
+							lStr = lStr.replaceAll("\\.0$", "");
 						} catch (Exception est) {
 						}
 					}
@@ -544,7 +544,7 @@ public class LabelWidget extends BaseWidget {
 				button.setTextColor(assoc.fcolor);
 				button.setText(lStr);
 			} else {
-				button.setText(lStr);
+				webview.loadDataWithBaseURL(null, lStr, "text/html", "UTF-8", null);
 			}
 			
 			text = lStr;
@@ -553,6 +553,8 @@ public class LabelWidget extends BaseWidget {
 		
 		case 2: { // status image
 			Utils.replacementVars(text);
+			// an HTML label has no button to show the image on
+			if (button == null) break;
 			button.setBackgroundDrawable(null);
 			Bitmap bmp = null;
 			
@@ -582,7 +584,7 @@ public class LabelWidget extends BaseWidget {
 				// is reset to 0 and the lookup is repeated once.
 				if (hsStatusRefSelGlobal() == -500) {
 					if (lStr == "no row") {
-						rssRowDeSel = 0;
+						rssRowSel = 0;
 						// get status again
 						lStr = (String) Utils.get_ItemStatus_to_Object(hsStatusRefSelGlobal(), hsStatusSelKeyString, hsStatusSelKeynum1, hsStatusSelKeynum2,
 								1, rssURLSel, rssTableSel, rssItemSel, rssRowSel, rssUserSel, rssPassSel, statusImages, true, width, height, id, statusArray);						

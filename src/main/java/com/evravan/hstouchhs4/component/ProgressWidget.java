@@ -120,7 +120,9 @@ public class ProgressWidget extends BaseWidget {
 
 		// The needle is scaled by the same factor as the background image so the two stay in
 		// proportion.
-		pt_bmp = Bitmap.createScaledBitmap(pt_bmp,
+		// Without a background image there is no factor, and the needle keeps its own size.
+		if (pt_bmp != null && this.pointer_scale_w > 0 && this.pointer_scale_h > 0)
+			pt_bmp = Bitmap.createScaledBitmap(pt_bmp,
 				(int) (pt_bmp.getWidth() * this.pointer_scale_w),
 				(int) (pt_bmp.getHeight() * this.pointer_scale_h),
 				false);
@@ -134,9 +136,9 @@ public class ProgressWidget extends BaseWidget {
 			}
 
 			// Map the animated value onto the gauge's sweep, centred on 0 degrees.
-			int degrees = (int) (pointerMoveToValue * ((double) degreesForRange / (double) maximum));
-			// Example: maximum 100, range 120. Value 50 gives 60 - 60 = 0 (upright), value 0 gives
-			// -60 and value 100 gives +60.
+			int degrees = (int) ((pointerMoveToValue - minimum) * ((double) degreesForRange / (double) (maximum - minimum)));
+			// Example: minimum 0, maximum 100, range 120. Value 50 gives 60 - 60 = 0 (upright),
+			// value 0 gives -60 and value 100 gives +60.
 			degrees = degrees - (degreesForRange / 2);
 
 			pt_bmp = this.RotateBitmap(pt_bmp, degrees);

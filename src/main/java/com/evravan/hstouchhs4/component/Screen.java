@@ -91,6 +91,10 @@ public class Screen {
                 AlphaValue = Integer.parseInt(rawValue);
             } else if (key.equals(ALLOW_RETURN_TO_MAIN)){
 				AllowReturnToMain = Boolean.parseBoolean(rawValue);
+            } else if (key.equals(ANIMATE_DELAY)) {
+                animateDelay = Integer.parseInt(rawValue);
+            } else if (key.equals(OPACITY_VALUE)) {
+                opacityValue = Integer.parseInt(rawValue);
             }
 
 

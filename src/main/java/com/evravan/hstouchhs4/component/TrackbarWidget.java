@@ -218,8 +218,8 @@ public class TrackbarWidget extends BaseWidget {
 					int min = 9999999;
 					boolean themaxsetforsure = false;
 					for (CAPIControl c : dv.Control) {
-						if (c.ControlUse == 3) {
-							int v = Integer.parseInt(c.ControlValue);
+						if (c.ControlUse == 3 && Utils.isNumeric(c.ControlValue)) {
+							int v = (int) Double.parseDouble(c.ControlValue);
 							if (v > max)
 								max = v;
 							if (v < min)
@@ -297,10 +297,9 @@ public class TrackbarWidget extends BaseWidget {
 									value = minimum;
 							}
 							
-							// Applied after clamping, so with minimum 0 the result stays within
-							// 0..maximum.
+							// Applied after clamping, so the result stays within minimum..maximum.
 							if (invertMinMax) {
-								value = maximum - value;
+								value = maximum + minimum - value;
 							}
 							
 							// The parent is kept from intercepting the drag, so a scrolling
