@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
@@ -83,9 +81,7 @@ public class DeviceControlTest extends AppTestBase {
 		assertEquals(-50, setback.minimum);
 		assertEquals(49, setback.maximum);
 		waitFor("the track bar laid out", () -> setback.rl.getWidth() > 0);
-		long t = SystemClock.uptimeMillis();
-		setback.rl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
-		setback.rl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 10, 0));
+		tap(setback.rl);
 		waitFor("the level", () -> server.received().stream().anyMatch(c -> c.startsWith("SETDEVICEVALUE|3|")));
 		assertTrue(server.received().contains("SETDEVICEVALUE|3|49"));
 	}
