@@ -131,18 +131,18 @@ public class Preferences {
         editor.commit();
     }
 
-    public static void setSelectedConnectionMode(String connectionMode) {
+    public static void setSelectedConnectionMode(String label) {
         // Labels are checked in order 0 to 4, so if two servers share a label the lower slot wins.
         // Text matching no label falls back to "Server 0".
-        if (connectionMode.equals(label0)) {
+        if (label.equals(label0)) {
             selectedConnectionMode = "Server 0";
-	    } else if (connectionMode.equals(label1)) {
+	    } else if (label.equals(label1)) {
             selectedConnectionMode = "Server 1";
-	    } else if (connectionMode.equals(label2)) {
+	    } else if (label.equals(label2)) {
             selectedConnectionMode = "Server 2";
-	    } else if (connectionMode.equals(label3)) {
+	    } else if (label.equals(label3)) {
             selectedConnectionMode = "Server 3";
-	    } else if (connectionMode.equals(label4)) {
+	    } else if (label.equals(label4)) {
             selectedConnectionMode = "Server 4";
 	    } else {
         	selectedConnectionMode = "Server 0";
@@ -222,7 +222,6 @@ public class Preferences {
 
     private static String autoConfig(){
     	String deviceModel=Build.MODEL;deviceModel=deviceModel.toLowerCase();
-    	String location="";
     	// Listing again below picks up the same directory; both loops must handle a null list.
     	String[] files= new File(FileUtils.getActualPath("")).list();//null if the path is not a directory
     	if(files!=null){
@@ -231,8 +230,7 @@ public class Preferences {
     			// model-named file always beats a size-named one. Both sides are lowercased, so
     			// case is ignored.
     			if(f.toLowerCase().endsWith(".xml") && f.toLowerCase().contains(deviceModel)){
-    				location=f;
-    				return location;
+    				return f;
     			}
     		}
     	}
@@ -251,8 +249,7 @@ public class Preferences {
     			// "1080x1920" or "1920x1080". Names containing "auto" are never chosen here.
     			if(f.toLowerCase().endsWith(".xml") && (f.toLowerCase().contains(size1)||f.toLowerCase().contains(size2))){
     				if(!f.toLowerCase().contains("auto")){
-    					location=f;
-    					return location;
+    					return f;
     				}
     			}
     		}
@@ -260,8 +257,7 @@ public class Preferences {
 
     	// Used when nothing matches the model or the screen size, or when the directory cannot be
     	// listed.
-    	location="default.xml";
-    	return location;
+    	return "default.xml";
     }
     
     /**
@@ -385,28 +381,28 @@ public class Preferences {
     		// again on every load.
     		port1 = Integer.parseInt(prefs.getString("port_1", "10200"));
 			editor.putString("port_1", String.valueOf(port1));
-    	} catch (Exception npe) {
+    	} catch (Exception e) {
     		Toast.makeText(context, "Warning: Invalid local port specified. " +
     				"Defaulting to port 10200. Please set this in the preferences.", Toast.LENGTH_LONG).show();
     	}
     	try {
     		port2 = Integer.parseInt(prefs.getString("port_2", "10200"));
 			editor.putString("port_2", String.valueOf(port2));
-    	} catch (Exception npe) {
+    	} catch (Exception e) {
     		Toast.makeText(context, "Warning: Invalid local port specified. " +
     				"Defaulting to port 10200. Please set this in the preferences.", Toast.LENGTH_LONG).show();
     	}
     	try {
     		port3 = Integer.parseInt(prefs.getString("port_3", "10200"));
 			editor.putString("port_3", String.valueOf(port3));
-    	} catch (Exception npe) {
+    	} catch (Exception e) {
     		Toast.makeText(context, "Warning: Invalid local port specified. " +
     				"Defaulting to port 10200. Please set this in the preferences.", Toast.LENGTH_LONG).show();
     	}
     	try {
     		port4 = Integer.parseInt(prefs.getString("port_4", "10200"));
 			editor.putString("port_4", String.valueOf(port4));
-    	} catch (Exception npe) {
+    	} catch (Exception e) {
     		Toast.makeText(context, "Warning: Invalid local port specified. " +
     				"Defaulting to port 10200. Please set this in the preferences.", Toast.LENGTH_LONG).show();
     	}
@@ -441,9 +437,9 @@ public class Preferences {
     		 //Puts only the files ending in .xml into a new list
     		 ArrayList<String> validFileNames = new ArrayList<String>();
     		 if (fileNames != null) {
-    			 for (String fileIndex : fileNames) {
-    				 if (fileIndex.endsWith(".xml")) {
-    					 validFileNames.add(fileIndex);
+    			 for (String fileName : fileNames) {
+    				 if (fileName.endsWith(".xml")) {
+    					 validFileNames.add(fileName);
     				 }
     			 }
     		 }

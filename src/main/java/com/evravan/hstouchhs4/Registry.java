@@ -86,11 +86,11 @@ public class Registry {
      * Screen names match case-insensitively. Always returns a new list, which is empty when no
      * widget matches.
      */
-    public static List<BaseWidget> getWidgetsForScreen(String s) {
-        String s2 = s.toLowerCase();
+    public static List<BaseWidget> getWidgetsForScreen(String screenName) {
+        String screenName2 = screenName.toLowerCase();
         ArrayList<BaseWidget> screenWidgetList = new ArrayList<>();
         for (BaseWidget bw : widgetList) {
-            if (bw.screenName.toLowerCase().equals(s2)) {
+            if (bw.screenName.toLowerCase().equals(screenName2)) {
                 screenWidgetList.add(bw);
             }
         }
@@ -104,12 +104,12 @@ public class Registry {
         }
     }
 
-    public static GroupWidget getGroupWidget(String n) {
+    public static GroupWidget getGroupWidget(String name) {
         for (BaseWidget widget : widgetList) {
             if (widget instanceof GroupWidget) {
-                GroupWidget gw2 = (GroupWidget) widget;
-                if (gw2.myName.toLowerCase().equals(n.toLowerCase())) {
-                    return gw2;
+                GroupWidget group = (GroupWidget) widget;
+                if (group.myName.toLowerCase().equals(name.toLowerCase())) {
+                    return group;
                 }
             }
         }

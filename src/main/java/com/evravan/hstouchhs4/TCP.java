@@ -50,7 +50,7 @@ public class TCP
     public static int returnToMainScreenTimer;
     public static boolean notConnectedMessageDisplayed;
     public static boolean screenActivityStarted;
-	public static Socket s ;
+	public static Socket socket;
     static Thread sListener;																		
 	public static Thread tcpThread; 
 	private static StringBuilder buffer;
@@ -176,7 +176,7 @@ public class TCP
 				} while (outQ.size() != 0) ;
 			}
 			
-			s.close();
+			socket.close();
 
 			Connected				= false;
 			Authenticated			= false;
@@ -198,31 +198,31 @@ public class TCP
 		    public void run() {
 		    	BufferedReader in;
        			try{
-       				// This local shadows the field of the same name, so the field is left
+       				// The host connected to; the myHSSelectedTunnelServer field is left
        				// unchanged.
-       				String myHSSelectedTunnelServer = "";
+       				String host = "";
        				if (serverIndex == 0){
-						myHSSelectedTunnelServer = TCP.myHSSelectedTunnelServer;
+						host = TCP.myHSSelectedTunnelServer;
 						if (!myHSLocalIp.equals("")) {
        						if (myHSLocalIp.contains(":")) {
 								myHSLocalIp = myHSLocalIp.substring(0, myHSLocalIp.indexOf(":"));
 							}
-							myHSSelectedTunnelServer = myHSLocalIp;
-       						busyDialogQ.add("START|Connecting to " + myHSSelectedTunnelServer);
+							host = myHSLocalIp;
+       						busyDialogQ.add("START|Connecting to " + host);
        					}
 	       				else{
 							busyDialogQ.add("START|Connecting through MyHS...");
 	       				}
        				}
        				else{
-       					myHSSelectedTunnelServer = Preferences.getIP(TCP.serverIndex);
-						busyDialogQ.add("START|Connecting to " + myHSSelectedTunnelServer +"...");
+       					host = Preferences.getIP(TCP.serverIndex);
+						busyDialogQ.add("START|Connecting to " + host +"...");
        				}
-       				Log.d("HSTOUCH", "Connecting to host: " + myHSSelectedTunnelServer + " on port " + Preferences.getPort(TCP.serverIndex));
-					s = new Socket(myHSSelectedTunnelServer, Preferences.getPort(TCP.serverIndex));
-					s.setKeepAlive(true);
-					s.setTcpNoDelay(true);
-					in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF8"));
+       				Log.d("HSTOUCH", "Connecting to host: " + host + " on port " + Preferences.getPort(TCP.serverIndex));
+					socket = new Socket(host, Preferences.getPort(TCP.serverIndex));
+					socket.setKeepAlive(true);
+					socket.setTcpNoDelay(true);
+					in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF8"));
 					
 					buffer = new StringBuilder();
        			}
@@ -260,7 +260,7 @@ public class TCP
     					catch (Exception e){
 							System.out.println("EXCEPTION in read/send thread");
     						e.printStackTrace();
-    						s.close();
+    						socket.close();
     						Connected 				= false;
     						Authenticated			= false;
     						Utils.connectionWithHSOK	= false;
@@ -268,18 +268,18 @@ public class TCP
     						return;
     					}
 		               while (outQ.size() > 0) {
-            				String s1 = null;
+            				String outCmd;
  		                    synchronized (outQ) {
-		                        s1 = outQ.remove();
+		                        outCmd = outQ.remove();
 		                    }
 		                	try{
 								// Outgoing text is encoded as Windows-1252, while incoming text is
 								// decoded as UTF-8.
-								s.getOutputStream().write(s1.getBytes("Windows-1252"));
+								socket.getOutputStream().write(outCmd.getBytes("Windows-1252"));
 		                	}
 		                	catch(Exception e) {
 		    					Log.d("HSTOUCH", "Error sending to socket: " + e.getMessage());
-		                        s.close();
+		                        socket.close();
 							   	Connected 			= false;
 							    Authenticated		= false;
 							    Utils.connectionWithHSOK	= false;
@@ -296,7 +296,7 @@ public class TCP
 					Utils.connectionWithHSOK	= false;
 					return;
 				}
-				try{s.close();}catch (Exception e){}
+				try{socket.close();}catch (Exception e){}
 		    }
 		};
 		tcpThread.start();
@@ -336,8 +336,8 @@ public class TCP
     		// each command is terminated by char 2
     		String sData = buffer.toString();
 			while (sData.indexOf(String.valueOf((char)2)) != -1){
-				String s = new String(sData.substring(0, sData.indexOf(String.valueOf((char)2))));
-				handleCommand(s);
+				String command = new String(sData.substring(0, sData.indexOf(String.valueOf((char)2))));
+				handleCommand(command);
 				buffer.delete(0, sData.indexOf(String.valueOf((char)2)) + 1);
 	    		sData = buffer.toString();
 			}
@@ -373,11 +373,11 @@ public class TCP
 			}
 			rd.close();
 
-			String s				= sb.toString();
+			String reply			= sb.toString();
 
- 			if (!s.equals("")){
+ 			if (!reply.equals("")){
 	   			try{
-	   				TCP.systems_list = new Gson().fromJson(s, Utils.systeminfo2_response.class);
+	   				TCP.systems_list = new Gson().fromJson(reply, Utils.systeminfo2_response.class);
 	   			}
 	   			catch (Exception e){
 	   				Log.d("HSTOUCH", "Error getting systems list");
@@ -521,7 +521,7 @@ public class TCP
 				Authenticated = false;
 				Connected = false;
 				Utils.connectionWithHSOK = false;
-				try{s.close();}catch (Exception e){}
+				try{socket.close();}catch (Exception e){}
 				serverConnectFailed = true;
 			    return;
 			}
@@ -560,7 +560,7 @@ public class TCP
 				TCP.AuthenticationError = resp;
 				Connected = false;
 				Utils.connectionWithHSOK = false;
-				try{ s.close();}catch (Exception e){}
+				try{ socket.close();}catch (Exception e){}
 				serverConnectFailed = true;
 				messageQ.add("Connected, but unauthorized, check username and password in settings and in EvraVan Setup. If using MyHS, add MyHS user/pass to EvraVan.");
 			}
@@ -668,8 +668,8 @@ public class TCP
     		try{
     			// The payload holds four fields separated by char 3. Fewer fields throw here, and
     			// the item is skipped.
-    			String[] s1 = cmds[1].split(String.valueOf((char)3), -1);
-    			RSSDataChangeItem rdc = new RSSDataChangeItem(s1[0], s1[1], s1[2], s1[3]);
+    			String[] fields = cmds[1].split(String.valueOf((char)3), -1);
+    			RSSDataChangeItem rdc = new RSSDataChangeItem(fields[0], fields[1], fields[2], fields[3]);
 	    		synchronized(rssQ){
 					rssQ.add(rdc);
 	    		}
@@ -711,15 +711,15 @@ public class TCP
     	else if (type.equals(CMD_THERMCHANGE)){
 			Utils.Process_ThermostatStatus_FromEvraVan(cmds[1]);
 			// thermostat pseudo-device ids
-			deviceQ.add(-100);
-			deviceQ.add(-110);
-			deviceQ.add(-120);
-			deviceQ.add(-130);
-			deviceQ.add(-140);
-			deviceQ.add(-150);
-			deviceQ.add(-160);
-			deviceQ.add(-170);
-			deviceQ.add(-180);
+			deviceQ.add(Constants.Therm_Assoc.Current_Temp);
+			deviceQ.add(Constants.Therm_Assoc.Current_Heat_Set);
+			deviceQ.add(Constants.Therm_Assoc.Current_Cool_Set);
+			deviceQ.add(Constants.Therm_Assoc.Current_Mode_Set);
+			deviceQ.add(Constants.Therm_Assoc.Current_Mode);
+			deviceQ.add(Constants.Therm_Assoc.Current_Fan_Set);
+			deviceQ.add(Constants.Therm_Assoc.Current_Fan);
+			deviceQ.add(Constants.Therm_Assoc.Current_Hold_Set);
+			deviceQ.add(Constants.Therm_Assoc.Current_Calling);
     	}
     	else if (type.equals(CMD_TIMECHANGE))	{
 		}
@@ -740,7 +740,7 @@ public class TCP
     public static void startConnectionManager(){
 		new Thread() {
 		    public void run() {
-		    	int i = 0;
+		    	int pingElapsed = 0;
 		    	while (true){
 					try{
 						while (true){
@@ -832,12 +832,11 @@ public class TCP
 			    				}
 								// Every 10 s it pings with NULL while connected, or asks for a
 								// reconnect if no attempt is pending.
-								i = i + 100;
-								if (i >= 10000){
+								pingElapsed = pingElapsed + 100;
+								if (pingElapsed >= 10000){
 									// every 10 seconds: ping the server, or retry connecting
 									if(Connected){
-										String resp;
-										resp = TCP.getResponse(serverCmd(1, "NULL", ""), 8);
+										String resp = TCP.getResponse(serverCmd(1, "NULL", ""), 8);
 										if (resp == "WFR TIMEOUT")
 											Connected = false;
 									}
@@ -846,7 +845,7 @@ public class TCP
 											tryConnection = true;
 										}	
 									}
-							    	i = 0;
+							    	pingElapsed = 0;
 								}
 			    			}
 		    			}
@@ -895,10 +894,10 @@ public class TCP
 			    		}
 			    		if (reloadXML == true){
 							reloadXML = false;
-							Message msg1 = Message.obtain();							
-		    			    msg1.what = MSG_RELOAD_XML;
-		    			    msg1.obj = null;
-			            	cbHandler.sendMessage(msg1);
+							Message msg = Message.obtain();							
+		    			    msg.what = MSG_RELOAD_XML;
+		    			    msg.obj = null;
+			            	cbHandler.sendMessage(msg);
 			    		}
 			    		if (actionQ.size() > 0){
 			    			Message msg = Message.obtain();
@@ -1077,8 +1076,6 @@ public static void listen() throws IOException {
 								+ recv.getAddress().getHostAddress() + ":"
 								+ recv.getPort() + "]");
 						Log.v("MULTI", "Data: " + msg);
-						String ip = recv.getAddress().getHostAddress();
-						int port = recv.getPort();
 					}
 				} catch (IOException ex) {
 					Log.v("MULTI", "UPNP network exception", ex);
