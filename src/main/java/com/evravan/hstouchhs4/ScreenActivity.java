@@ -115,8 +115,7 @@ public class ScreenActivity extends Activity {
 			setContentView(R.layout.main);
 			final View mainLayout = findViewById(R.id.mainlayout);
 			// initialise the cipher key
-			String tdi1 = "CRYPTO_KEY_PLACEHOLDER";
-			aes.crypto(tdi1);
+			aes.crypto("CRYPTO_KEY_PLACEHOLDER");
 			Utils.BuildActionStringDict();
 			Utils.density = getResources().getDisplayMetrics().density;
 			View vtext = findViewById(R.id.textver);
@@ -174,7 +173,7 @@ public class ScreenActivity extends Activity {
 
 					switch (msg.what) {
 
-					case 16:
+					case TCP.MSG_CLIENT_ACTION:
 						// handle client action
 						try {
 								ClientAction ca = (ClientAction) msg.obj;
@@ -187,13 +186,11 @@ public class ScreenActivity extends Activity {
 						}
 						break;
 
-					case 4:
+					case TCP.MSG_RSS:
 						// Handle rss
-						RSSDataItem rssdi = null;
 						RSSDataChangeItem rssdci = (RSSDataChangeItem) msg.obj;
 						RSSDataChangeItem changed = null;
-						int time_minutes = 0;
-						rssdi = Registry.rssDataMap.get(rssdci.url);
+						RSSDataItem rssdi = Registry.rssDataMap.get(rssdci.url);
 
 						if (rssdi != null) {
 							try {
@@ -206,10 +203,6 @@ public class ScreenActivity extends Activity {
 								// dataitem exists in memory
 
 								changed.new_value = rssdci.new_value;
-
-								// get time
-								Calendar cal = Calendar.getInstance();
-								time_minutes = cal.get(Calendar.MINUTE);
 
 								// handle widgets for rss only if something
 								// changed
@@ -226,7 +219,7 @@ public class ScreenActivity extends Activity {
 										// update
 
 										// handle rss status selected only
-										if (bw.hsStatusRefSelGlobal() == -500) {
+										if (bw.hsStatusRefSelGlobal() == Constants.RSSDataAssoc) {
 											if (bw.rssTableSel
 													.equals(changed.table)
 													&& bw.rssItemSel
@@ -256,7 +249,7 @@ public class ScreenActivity extends Activity {
 										// update
 
 										// handle rss status deselected only
-										if (bw.hsStatusRefDeSelGlobal() == -500) {
+										if (bw.hsStatusRefDeSelGlobal() == Constants.RSSDataAssoc) {
 											if (bw.rssTableDeSel
 													.equals(changed.table)
 													&& bw.rssItemDeSel
@@ -302,7 +295,7 @@ public class ScreenActivity extends Activity {
 						}
 						break;
 				
-					case 13:
+					case TCP.MSG_RECONNECT:
 						// connect now
 						if (!TCP.Connecting) {
 							Utils.ResetForReconnect();
@@ -319,7 +312,7 @@ public class ScreenActivity extends Activity {
 						}
 						break;
 
-					case 22:
+					case TCP.MSG_DIALOG_LOGINMYHS:
 						// Pop login dialog
 						{
 							// stack the fields in a linear layout
@@ -366,11 +359,10 @@ public class ScreenActivity extends Activity {
 
 										public void onClick(DialogInterface dialog,
 												int which) {
-											String d2u = "https://myaccount.acme.example/register.aspx";
-											Uri uri2 = Uri.parse(d2u);
-											Intent dl2 = new Intent(
-													Intent.ACTION_VIEW, uri2);
-											startActivity(dl2);
+											Uri uri = Uri.parse("https://myaccount.acme.example/register.aspx");
+											Intent browserIntent = new Intent(
+													Intent.ACTION_VIEW, uri);
+											startActivity(browserIntent);
 											dialog.cancel();
 										}
 									});
@@ -387,7 +379,7 @@ public class ScreenActivity extends Activity {
 						}
 						break;
 
-					case 21:
+					case TCP.MSG_DIALOG_REGISTER:
 						// Connection failed, notify user
 						{
 							AlertDialog.Builder ubuilder = new AlertDialog.Builder(
@@ -417,7 +409,7 @@ public class ScreenActivity extends Activity {
 						}
 						break;
 
-					case 20:
+					case TCP.MSG_DISPLAY_LICENSES:
 						// Pop system select dialog
 						{
 							AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -469,18 +461,18 @@ public class ScreenActivity extends Activity {
 						}
 						break;
 
-					case 19:
+					case TCP.MSG_DISPLAY_MENU:
 						// pop option menu
-						Log.d("HANDLER", "DISPLAY MESSAGE: " + (String) msg.obj);
+						Log.d("HANDLER", "DISPLAY MESSAGE: " + msg.obj);
 						openOptionsMenu();
 						break;
 						
-					case 17:
+					case TCP.MSG_INTERNAL:
 						// show toast
 						Toast.makeText(ScreenActivity.this, (String) msg.obj,
 								Toast.LENGTH_SHORT).show();
 						break;
-					case 15:
+					case TCP.MSG_IMAGE_UPDATE:
 						try {
 							ImageWidget iw = (ImageWidget) Registry
 									.getWidgetByID((Double) msg.obj);
@@ -492,7 +484,7 @@ public class ScreenActivity extends Activity {
 									"Drawing image update: " + e.getMessage());
 						}
 						break;
-					case 14:
+					case TCP.MSG_PLAY_WAV:
 						// start audio
 						if (Utils.mp == null) {
 							Utils.mp = new MediaPlayer();
@@ -502,7 +494,7 @@ public class ScreenActivity extends Activity {
 								Log.d("HSTOUCH",
 										"Start playing audio file with media player");
 								String fname = FileUtils
-										.getActualPath("cache/" + (String) msg.obj);
+										.getActualPath("cache/" + msg.obj);
 								FileInputStream fis = new FileInputStream(fname);
 								try {
 									Utils.mp.reset();
@@ -519,18 +511,17 @@ public class ScreenActivity extends Activity {
 						}
 						break;
 
-					case 24:
+					case TCP.MSG_ELEMENT_UPDATE:
 						// update widget
 						{
-							BaseWidget bw = null;
-							bw = Registry.getWidgetByID((Double) msg.obj);
+							BaseWidget bw = Registry.getWidgetByID((Double) msg.obj);
 							if (bw != null) {
 								bw.Draw(false, ScreenActivity.this);
 							}
 						}
 						break;
 					
-					case 23:
+					case TCP.MSG_CONNECTION_FAILED:
 						// Show startup activity after a short delay
 						postDelayed(new Runnable() {
 							public void run() {
@@ -542,7 +533,7 @@ public class ScreenActivity extends Activity {
 
 
 						
-					case 11:
+					case TCP.MSG_RELOAD_XML:
 						// We are about to reload the XML, reset varibales etc
 						Utils.removeAllViews();
 						Registry.widgetList.clear();
@@ -551,21 +542,20 @@ public class ScreenActivity extends Activity {
 						reloadXML(ScreenActivity.this);
 						break;
 
-					case 12:
+					case TCP.MSG_SHOW_MAIN_SCREEN:
 						Utils.ShowMainScreen(false, ScreenActivity.this);
 						break;
 
-					case 10:
+					case TCP.MSG_DIALOG_BUSY:
 							// start or stop busy dialog
 							try {
 
 								String tparms = (String) msg.obj;
-								String title = "";
 
 								String[] action_parms = tparms.split("\\|");
 
 								String smd_command = action_parms[0];
-								title = action_parms[1];
+								String title = action_parms[1];
 
 								if (smd_command.equals("START")) {
 									if (Utils.MyBusyDialog != null) {
@@ -593,7 +583,7 @@ public class ScreenActivity extends Activity {
 							}
 						break;
 
-					case 9:
+					case TCP.MSG_UPDATE_PROGRESS:
 						try {
 							String[] pb_arr = ((String) msg.obj)
 									.split("\\|");
@@ -629,13 +619,13 @@ public class ScreenActivity extends Activity {
 						break;
 
 					
-					case 8:
+					case TCP.MSG_EXIT_APP:
 						// exit app
 						TCP.disconnect();
 						finish();
 						break;
 
-					case 7:
+					case TCP.MSG_MUSIC:
 						MusicPlayer.MusicChange mc = (MusicPlayer.MusicChange) msg.obj;
 
 						switch (mc.changeType) {
@@ -656,7 +646,7 @@ public class ScreenActivity extends Activity {
 							List<BaseWidget> myChild = Collections
 									.synchronizedList(Utils.widgets);
 							for (BaseWidget bw : myChild) {
-								if (bw.hsStatusRefDeSelGlobal() == -408) {
+								if (bw.hsStatusRefDeSelGlobal() == Constants.Music_Control.Control_PL_CurrentPlaylist) {
 									bw.Draw(false, ScreenActivity.this);
 								}
 							}
@@ -664,7 +654,7 @@ public class ScreenActivity extends Activity {
 						}
 						break;
 
-					case 6:
+					case TCP.MSG_REFRESH_WIDGETS:
 						// Full screen update - hs3 links only
 						if (TCP.Connected) {
 							if(Utils.widgets!=null){
@@ -680,7 +670,7 @@ public class ScreenActivity extends Activity {
 
 						break;
 
-					case 5:
+					case TCP.MSG_DIALOG:
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								ScreenActivity.this);
 						builder.setMessage((String) msg.obj)
@@ -697,7 +687,7 @@ public class ScreenActivity extends Activity {
 						alert.show();
 						break;
 
-					case 3:
+					case TCP.MSG_DEVICECHANGE:
 						// device changes
 						while (TCP.deviceQ.size() > 0) {
 							try {
@@ -712,7 +702,7 @@ public class ScreenActivity extends Activity {
 								if (Utils.widgets != null && deviceRef!=0) {
 										// not an array store this one ref
 										for (BaseWidget bw : synced) {
-											if (bw.hsStatusRefDeSelGlobal() == -603) {
+											if (bw.hsStatusRefDeSelGlobal() == Constants.EnergyDataAssoc) {
 												if (bw.hsStatusDeSelKeynum1 == 1) {
 													// handle all devices that have hsstatus specified
 													DeviceInfo di = Registry.devMap.get("K" + String.valueOf(deviceRef));
@@ -734,7 +724,7 @@ public class ScreenActivity extends Activity {
 									// Firstly handle anything that requires energy devices drawn
 									if (includesEnergyDevice) {
 										// force draw any widgets with status refDeSelected energy devices anyway
-										if (bw.hsStatusRefDeSelGlobal() == -603) {
+										if (bw.hsStatusRefDeSelGlobal() == Constants.EnergyDataAssoc) {
 											if (bw.hsStatusDeSelKeynum1 == 1) {
 												bw.Draw(state, ScreenActivity.this);
 											}
@@ -769,7 +759,7 @@ public class ScreenActivity extends Activity {
 
 										// handle listboxes by device change
 										if (bw.widgetType.equals("HS_ListBox")) {
-											if ((((ListBoxWidget) bw).deviceDisplayMode == 2) || (((ListBoxWidget) bw).deviceDisplayMode == 3)) {
+											if ((((ListBoxWidget) bw).deviceDisplayMode == BaseWidget.display_devices) || (((ListBoxWidget) bw).deviceDisplayMode == BaseWidget.display_control)) {
 												((ListBoxWidget) bw).UpdateListItem("K" + String.valueOf(deviceRef));
 											}
 										}
@@ -783,7 +773,7 @@ public class ScreenActivity extends Activity {
 						TCP.deviceQBusy = false;
 						break;
 
-					case 2:
+					case TCP.MSG_NEWCONFIG:
 						// xml sent are we going to reload data
 						Preferences.setXMLPath((String) msg.obj, ScreenActivity.this, TCP.serverIndex);
 						Utils.removeAllViews();
@@ -812,7 +802,7 @@ public class ScreenActivity extends Activity {
 						}
 						break;
 
-					case 1:
+					case TCP.MSG_BROADCAST:
 
 						try {
 							// generate notification
@@ -906,7 +896,7 @@ public class ScreenActivity extends Activity {
 
 						if (!resLoaded) {
 							Message mbusy = Message.obtain();
-							mbusy.what = 10;
+							mbusy.what = TCP.MSG_DIALOG_BUSY;
 							mbusy.obj = "START|Performing Initial Setup...";
 							TCP.cbHandler.sendMessage(mbusy);
 							// load resources
@@ -947,7 +937,7 @@ public class ScreenActivity extends Activity {
 							}
 							
 		    				Message mbusyStop = Message.obtain();
-		    				mbusyStop.what = 10;
+		    				mbusyStop.what = TCP.MSG_DIALOG_BUSY;
 		    				mbusyStop.obj = "DONE|-";
 		    				TCP.cbHandler.sendMessage(mbusyStop);
 						}
@@ -957,7 +947,7 @@ public class ScreenActivity extends Activity {
 
 						// Last init task, to start connection
 						Message m = Message.obtain();
-						m.what = 13;
+						m.what = TCP.MSG_RECONNECT;
 						TCP.cbHandler.sendMessage(m);
 					} catch (Exception e) {
 
@@ -970,7 +960,7 @@ public class ScreenActivity extends Activity {
 					try {
 				        while (true) {
 				            Thread.sleep(4000);
-				            if (Build.VERSION.SDK_INT >= 14) {
+				            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				                if (Preferences.dimSystemBar) {
 				                    // Runs on the UI thread.
 				                    runOnUiThread(new Runnable() {
@@ -1041,7 +1031,7 @@ public class ScreenActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		/* The response of the VoiceRecognition Intent */
-		if ((requestCode == 1) && (resultCode == RESULT_OK)) {
+		if ((requestCode == BaseWidget.REQUEST_OK) && (resultCode == RESULT_OK)) {
 			final ArrayList<String> matches = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
@@ -1050,7 +1040,7 @@ public class ScreenActivity extends Activity {
 		}
 	}
 
-	private void GenNotification(String data, String message) {// Generate an
+	private void GenNotification(String message, String durationText) {// Generate an
 																// alertbox based
 																// on a message
 																// recieved from
@@ -1061,7 +1051,7 @@ public class ScreenActivity extends Activity {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.HH:mm:ss");
 		Date dateInput = null;
 		try {
-			dateInput = sdf.parse(message);
+			dateInput = sdf.parse(durationText);
 		} catch (Exception ex) {
 
 		}
@@ -1078,7 +1068,7 @@ public class ScreenActivity extends Activity {
 		}
 
 		final AlertDialog shownDialog = messageDialog = (new AlertDialog.Builder(this)).setTitle("Message")
-				.setMessage(data).setNeutralButton("Close", null).show();
+				.setMessage(message).setNeutralButton("Close", null).show();
 
 		new CountDownTimer(duration, 1000) {
 			public void onTick(long millisUntilFinished) {
@@ -1090,7 +1080,7 @@ public class ScreenActivity extends Activity {
 		}.start();
 		
 		mBuilder.setContentTitle("Acme Home");
-		mBuilder.setContentText(data);
+		mBuilder.setContentText(message);
 		mBuilder.setTicker("New Message Alert!");
 		mBuilder.setSmallIcon(R.drawable.icon);
 		mBuilder.setNumber(++numMessages);
@@ -1174,12 +1164,12 @@ public class ScreenActivity extends Activity {
 		if (Registry.getAppData().orientation.equals("Landscape")) {
 			// landscape
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			Utils.currentScreenOrientation = 2;
+			Utils.currentScreenOrientation = Configuration.ORIENTATION_LANDSCAPE;
 		} else {
 			if (Registry.getAppData().orientation.equals("Portrait")) {
 				// portrait
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				Utils.currentScreenOrientation = 1;
+				Utils.currentScreenOrientation = Configuration.ORIENTATION_PORTRAIT;
 			} else {
 				if (Registry.getAppData().orientation.equals("Both")) {
 					// unspecified
@@ -1298,8 +1288,7 @@ public class ScreenActivity extends Activity {
 			// Refresh view with new configuration
 			if (TCP.cbHandler != null) {
 				Message mp = Message.obtain();
-				mp = Message.obtain();
-				mp.what = 12;
+				mp.what = TCP.MSG_SHOW_MAIN_SCREEN;
 				TCP.cbHandler.sendMessage(mp);
 			}
 		} catch (Exception ex) {
@@ -1322,15 +1311,15 @@ public class ScreenActivity extends Activity {
 		final Menu m = menu;
 
 		// *MAIN SCREEN
-		MenuItem exit = m.add("Main Screen");
-		exit.setIcon(R.drawable.ic_menu_back);
-		exit.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+		MenuItem mainScreen = m.add("Main Screen");
+		mainScreen.setIcon(R.drawable.ic_menu_back);
+		mainScreen.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
 			@Override
 			public boolean onMenuItemClick(MenuItem menuitem) {
 
 				Message cm = Message.obtain();
-				cm.what = 12;
+				cm.what = TCP.MSG_SHOW_MAIN_SCREEN;
 				TCP.cbHandler.sendMessage(cm);
 				return false;
 			}
@@ -1345,8 +1334,6 @@ public class ScreenActivity extends Activity {
 				@Override
 				public boolean onMenuItemClick(MenuItem menuitem) {
 
-					boolean asizeValue = Preferences.autosize;
-
 					Preferences.SetPreferences(ScreenActivity.this);
 
 					TCP.serverIndex = 0;
@@ -1357,7 +1344,7 @@ public class ScreenActivity extends Activity {
 
 
 					Message ni = Message.obtain();
-					ni.what = 13;
+					ni.what = TCP.MSG_RECONNECT;
 					TCP.cbHandler.sendMessage(ni);
 					return false;
 				}
@@ -1386,12 +1373,12 @@ public class ScreenActivity extends Activity {
 						// Autosize wasn't changed and xml file path is the same
 						// force reconnect now
 						Message m1 = Message.obtain();
-						m1.what = 13;
+						m1.what = TCP.MSG_RECONNECT;
 						TCP.cbHandler.sendMessage(m1);
 					} else {
 
 						TCP.reloadXML = true;
-						TCP.cbHandler.sendEmptyMessage(13);
+						TCP.cbHandler.sendEmptyMessage(TCP.MSG_RECONNECT);
 					}
 					return false;
 				}
@@ -1421,12 +1408,12 @@ public class ScreenActivity extends Activity {
 						// Autosize wasn't changed and xml file path is the same
 						// force reconnect now
 						Message m1 = Message.obtain();
-						m1.what = 13;
+						m1.what = TCP.MSG_RECONNECT;
 						TCP.cbHandler.sendMessage(m1);
 					} else {
 
 						TCP.reloadXML = true;
-						TCP.cbHandler.sendEmptyMessage(13);
+						TCP.cbHandler.sendEmptyMessage(TCP.MSG_RECONNECT);
 					}
 					return false;
 				}
@@ -1456,12 +1443,12 @@ public class ScreenActivity extends Activity {
 						// Autosize wasn't changed and xml file path is the same
 						// force reconnect now
 						Message m1 = Message.obtain();
-						m1.what = 13;
+						m1.what = TCP.MSG_RECONNECT;
 						TCP.cbHandler.sendMessage(m1);
 					} else {
 
 						TCP.reloadXML = true;
-						TCP.cbHandler.sendEmptyMessage(13);
+						TCP.cbHandler.sendEmptyMessage(TCP.MSG_RECONNECT);
 					}
 					return false;
 				}
@@ -1491,12 +1478,12 @@ public class ScreenActivity extends Activity {
 						// Autosize wasn't changed and xml file path is the same
 						// force reconnect now
 						Message m1 = Message.obtain();
-						m1.what = 13;
+						m1.what = TCP.MSG_RECONNECT;
 						TCP.cbHandler.sendMessage(m1);
 					} else {
 
 						TCP.reloadXML = true;
-						TCP.cbHandler.sendEmptyMessage(13);
+						TCP.cbHandler.sendEmptyMessage(TCP.MSG_RECONNECT);
 					}
 					return false;
 				}
@@ -1557,9 +1544,9 @@ public class ScreenActivity extends Activity {
 
 		}
 		// *EXIT
-		MenuItem exit1 = m.add("Exit");
-		exit1.setIcon(R.drawable.ic_menu_close_clear_cancel);
-		exit1.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+		MenuItem exit = m.add("Exit");
+		exit.setIcon(R.drawable.ic_menu_close_clear_cancel);
+		exit.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
 			@Override
 			public boolean onMenuItemClick(MenuItem menuitem) {

@@ -112,7 +112,7 @@ public class StartupActivity extends Activity {
 							Message m = Message.obtain();
 							// Code 8 goes to the running screen activity only if it has started.
 							// The login Cancel button sends the same code.
-							m.what = 8;
+							m.what = TCP.MSG_EXIT_APP;
 							m.obj = null;
 							TCP.cbHandler.sendMessage(m);
 						}
@@ -174,7 +174,7 @@ public class StartupActivity extends Activity {
 				if ( TCP.screenActivityStarted )
 				{
 					Message m = Message.obtain();
-					m.what = 8;
+					m.what = TCP.MSG_EXIT_APP;
 					m.obj = null;
 					TCP.cbHandler.sendMessage(m);
 				}
@@ -187,23 +187,22 @@ public class StartupActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				EditText t1 = (EditText) dialog.findViewById(R.id.editTextUser);
-				String value1 = t1.getText().toString();
-				EditText t2 = (EditText) dialog.findViewById(R.id.editTextPass);
-				String value2 = t2.getText().toString();
+				EditText txtUser = (EditText) dialog.findViewById(R.id.editTextUser);
+				String username = txtUser.getText().toString();
+				EditText txtPass = (EditText) dialog.findViewById(R.id.editTextPass);
+				String password = txtPass.getText().toString();
 				// Credentials are saved before either path below, so a reauth or a new
 				// ScreenActivity reads the new values.
-				Preferences.setMyHSUsername(value1, StartupActivity.this); 
-				Preferences.setMyHSPassword(value2, StartupActivity.this); 
+				Preferences.setMyHSUsername(username, StartupActivity.this); 
+				Preferences.setMyHSPassword(password, StartupActivity.this); 
 
 				if ( TCP.screenActivityStarted )
 				{
 					Message m = Message.obtain();
 			        // reauth request to myhs
-					m = Message.obtain();
 					// If the screen activity already runs, code 13 asks it to log in to MyHS
 					// again. No second screen is started.
-					m.what = 13;
+					m.what = TCP.MSG_RECONNECT;
 					TCP.cbHandler.sendMessage(m);
 				}
 				else
@@ -234,10 +233,10 @@ public class StartupActivity extends Activity {
 				startActivity(launchBrowser);
 			}
 		});
-		EditText t1 = (EditText) dialog.findViewById(R.id.editTextUser);
-		t1.setText(Preferences.getUsername(0));
-		EditText t2 = (EditText) dialog.findViewById(R.id.editTextPass);
-		t2.setText(Preferences.getPassword(0));
+		EditText txtUser = (EditText) dialog.findViewById(R.id.editTextUser);
+		txtUser.setText(Preferences.getUsername(0));
+		EditText txtPass = (EditText) dialog.findViewById(R.id.editTextPass);
+		txtPass.setText(Preferences.getPassword(0));
 
 		dialog.show();
 	}
