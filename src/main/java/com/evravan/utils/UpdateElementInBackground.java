@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.util.Log;
 
+import com.evravan.hstouchhs4.Constants;
 import com.evravan.hstouchhs4.Registry;
 import com.evravan.hstouchhs4.TCP;
 import com.evravan.hstouchhs4.component.CameraInfo;
@@ -19,52 +20,52 @@ import pl.droidsonroids.gif.GifDrawable;
  */
 public class UpdateElementInBackground extends AsyncTask<String, Void, Void> {
 
-	public ImageWidget w;
+	public ImageWidget widget;
 
 	@Override
 	protected Void doInBackground(String... params) {
-		w.fetchingImage = true;
+		widget.fetchingImage = true;
 		Bitmap bmp = null;
 		try {
-			if (w.hsStatusTypeDeSel == 2) {
-				bmp = (Bitmap) Utils.get_ItemStatus_to_Object(w.hsStatusRefDeSelGlobal(), w.hsStatusDeSelKeyString,
-						w.hsStatusDeSelKeynum1, w.hsStatusDeSelKeynum2, 2, w.rssURLDeSel, w.rssTableDeSel, w.rssItemDeSel,
-						w.rssRowDeSel, w.rssUserDeSel, w.rssPassDeSel, w.statusImages, true, w.width, w.height, w.id, new int[1]);
-			} else if (!w.imageFile.equals("")) {
-				if (w.imageFile.toLowerCase().endsWith(".gif")) {
+			if (widget.hsStatusTypeDeSel == Constants.StatusType.Status_Image) {
+				bmp = (Bitmap) Utils.get_ItemStatus_to_Object(widget.hsStatusRefDeSelGlobal(), widget.hsStatusDeSelKeyString,
+						widget.hsStatusDeSelKeynum1, widget.hsStatusDeSelKeynum2, Constants.StatusType.Status_Image, widget.rssURLDeSel, widget.rssTableDeSel, widget.rssItemDeSel,
+						widget.rssRowDeSel, widget.rssUserDeSel, widget.rssPassDeSel, widget.statusImages, true, widget.width, widget.height, widget.id, new int[1]);
+			} else if (!widget.imageFile.equals("")) {
+				if (widget.imageFile.toLowerCase().endsWith(".gif")) {
 					try {
-						w.pl_imageBitmap = new GifDrawable(FileUtils.getActualPath(w.imageFile));
-						w.haveplImageBitmap = true;
+						widget.pl_imageBitmap = new GifDrawable(FileUtils.getActualPath(widget.imageFile));
+						widget.haveplImageBitmap = true;
 						return null;
 					} catch (Throwable t) {
 						// the GIF decoder's native library is missing: show its first frame instead
 						Log.d("HSTOUCH", "GIF decoder unavailable: " + t);
 					}
 				}
-				bmp = Utils.getBitmap(w.imageFile, 0, 0);
-			} else if (!w.imageFileURL.equals("")) {
-				bmp = Utils.get_ItemStatus_Image_for_UI(Utils.replacementVars(w.imageFileURL), "", w.width, w.height, true, true);
-			} else if (!w.CameraGlobal().equals("")) {
-				CameraInfo cam = Registry.camMap.get(w.CameraGlobal());
+				bmp = Utils.getBitmap(widget.imageFile, 0, 0);
+			} else if (!widget.imageFileURL.equals("")) {
+				bmp = Utils.get_ItemStatus_Image_for_UI(Utils.replacementVars(widget.imageFileURL), "", widget.width, widget.height, true, true);
+			} else if (!widget.CameraGlobal().equals("")) {
+				CameraInfo cam = Registry.camMap.get(widget.CameraGlobal());
 				if (cam != null) {
-					bmp = Utils.get_ItemStatus_Image_for_UI(cam.CamURL, "", w.width, w.height, true, true);
+					bmp = Utils.get_ItemStatus_Image_for_UI(cam.CamURL, "", widget.width, widget.height, true, true);
 				}
 			}
 		} catch (Exception e) {
 			Log.d("HSTOUCH", "Image update: " + e.getMessage());
 		}
-		w.imageBitmap = bmp;
-		w.haveImageBitmap = true;
+		widget.imageBitmap = bmp;
+		widget.haveImageBitmap = true;
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
-		w.fetchingImage = false;
+		widget.fetchingImage = false;
 		if (TCP.cbHandler != null) {
 			Message m = Message.obtain();
 			m.what = TCP.MSG_IMAGE_UPDATE;
-			m.obj = w.id;
+			m.obj = widget.id;
 			TCP.cbHandler.sendMessage(m);
 		}
 	}

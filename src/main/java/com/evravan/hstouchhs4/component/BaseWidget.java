@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.evravan.hstouchhs4.Constants;
 import com.evravan.hstouchhs4.Music;
 import com.evravan.hstouchhs4.Registry;
 import com.evravan.hstouchhs4.TCP;
@@ -40,9 +41,9 @@ public abstract class BaseWidget {
 	Timer timer;
 	public static final int REQUEST_OK = 1;
 	public int device_display_mode;
-	public int musicDisplayMode = 2;
-	public int eventsDisplayMode = 0;
-	public int deviceDisplayMode = 0;
+	public int musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_ARTISTS;
+	public int eventsDisplayMode = Constants.EventsDisplayModes.DISPLAY_GROUPS;
+	public int deviceDisplayMode = display_location2;
 
 	public static final int display_devices = 2;
 	public static final int display_control = 3;
@@ -347,8 +348,7 @@ public abstract class BaseWidget {
 	String GetTextValue() {
 		if (this.widgetType.equals("HS_TextBox")) {
 			TextBoxWidget lwc = (TextBoxWidget) this;
-			String et=lwc.et.getText().toString();
-			return et;
+			return lwc.et.getText().toString();
 		} else if (this.widgetType.equals("HS_ListBox")) {
 			ListBoxWidget lwc = (ListBoxWidget) this;
 			return lwc.selectedText;
@@ -359,7 +359,7 @@ public abstract class BaseWidget {
 	}
 
 	/** get the value property (only valid for list and drop list) */
-	String GetTextValueValue() {
+	String GetSelectedValue() {
 		if (this.widgetType.equals("HS_ListBox")) {
 			ListBoxWidget lwc = (ListBoxWidget) this;
 			return lwc.selectedValue;
@@ -372,8 +372,8 @@ public abstract class BaseWidget {
 	}
 
 	/** Disable or enable widget components */
-	void DisableEnable(boolean Disable) {
-		Enabled = Disable;
+	void DisableEnable(boolean Enable) {
+		Enabled = Enable;
 	}
 
 	/** Handle change text events from text box (or clear events from textbox too) */
@@ -397,8 +397,8 @@ public abstract class BaseWidget {
 			TrackbarWidget tb = (TrackbarWidget) this;
 			tb.setValue(val, a);
 		} else if (this.widgetType.equals("HS_ListBox")) {
-			ListBoxWidget tb = (ListBoxWidget) this;
-			tb.scrollBy(val, a);
+			ListBoxWidget lb = (ListBoxWidget) this;
+			lb.scrollBy(val, a);
 		}
 	}
 
@@ -411,20 +411,20 @@ public abstract class BaseWidget {
 			lb.filter = "";
 			lb.ListLocation1 = "All Locations";
 			lb.ListLocation2 = "All Locations";
-			lb.deviceDisplayMode = 2;
+			lb.deviceDisplayMode = display_devices;
 			lb.setView(lb.lvDevicesDevices, a, true, 1);
 
 		} else if (mode.equals("location 1")) {
 			lb.filter = "";
 			lb.ListLocation1 = "All Locations";
 			lb.ListLocation2 = "All Locations";
-			lb.deviceDisplayMode = 1;
+			lb.deviceDisplayMode = display_location1;
 			lb.setView(lb.lvDevicesLocations1, a, true, 1);
 		} else if (mode.equals("location 2")) {
 			lb.filter = "";
 			lb.ListLocation1 = "All Locations";
 			lb.ListLocation2 = "All Locations";
-			lb.deviceDisplayMode = 0;
+			lb.deviceDisplayMode = display_location2;
 			lb.setView(lb.lvDevicesLocations2, a, true, 1);
 		}
 
@@ -435,9 +435,9 @@ public abstract class BaseWidget {
 		ListBoxWidget lb = (ListBoxWidget) bw;
 		if (lb == null)
 			return;
-		if (lb.eventsDisplayMode == 1) {
+		if (lb.eventsDisplayMode == Constants.EventsDisplayModes.DISPLAY_EVENTS) {
 			lb.filter = "";
-			lb.eventsDisplayMode = 0;
+			lb.eventsDisplayMode = Constants.EventsDisplayModes.DISPLAY_GROUPS;
 			lb.setView(lb.lvEventsGroups, a, true, 2);
 		}
 		lb.UpdateModeDisplay(a);
@@ -587,12 +587,12 @@ public abstract class BaseWidget {
 		// get the name for the selected event or device
 		String text = "";
 		switch (this.hsStatusRefDeSelGlobal()) {
-		case -601:// Event groups
+		case Constants.EventsControlAssoc:// Event groups
 			switch (eventsDisplayMode) {
-			case 0:
+			case Constants.EventsDisplayModes.DISPLAY_GROUPS:
 				text = "All Groups";
 				break;
-			case 1:
+			case Constants.EventsDisplayModes.DISPLAY_EVENTS:
 				text = this.ListGroup;
 				break;
 			}
@@ -603,22 +603,22 @@ public abstract class BaseWidget {
 				lib.Draw(false, a);
 			}
 			break;
-		case -600:// Device locations
+		case Constants.DeviceControlAssoc:// Device locations
 			switch (deviceDisplayMode) {
-			case 0:
+			case display_location2:
 				text = "All Locations";
 				break;
-			case 1:
+			case display_location1:
 				text = this.ListLocation2;
 				break;
-			case 2:
+			case display_devices:
 				if (this.ListLocation1.equals("All Locations")) {
 					text = this.ListLocation2;
 				} else {
 					text = this.ListLocation1;
 				}
 				break;
-			case 3:/* show device */
+			case display_control:/* show device */
 				DeviceInfo di = Registry.devMap.get(this.ListDeviceRef);
 				if (di != null)
 					text = di.Name;
@@ -630,29 +630,29 @@ public abstract class BaseWidget {
 				lib.Draw(false, a);
 			}
 			break;
-		case -409:// Music lists
+		case Constants.Music_Control.Control_PL_Selector:// Music lists
 			switch (musicDisplayMode) {
-			case 0:// Categories
+			case Constants.MusicDisplayModes.DISPLAY_CATEGORIES:// Categories
 				text = "Categories";
 				break;
-			case 1:// Genres
+			case Constants.MusicDisplayModes.DISPLAY_GENRES:// Genres
 				text = "Genres";
 				break;
-			case 2:// Artists
+			case Constants.MusicDisplayModes.DISPLAY_ARTISTS:// Artists
 				if (this.ListGenre.equals("All Genres")) {
 					text = "Artists";
 				} else {
 					text = this.ListGenre;
 				}
 				break;
-			case 3:// Albums
+			case Constants.MusicDisplayModes.DISPLAY_ALBUMS:// Albums
 				if (this.ListArtist.equals("All Artists")) {
 					text = "Albums";
 				} else {
 					text = this.ListArtist;
 				}
 				break;
-			case 4:// Tracks
+			case Constants.MusicDisplayModes.DISPLAY_TRACKS:// Tracks
 				if (!this.ListPlaylist.equals("")) {
 					text = this.ListPlaylist;
 				} else if (this.ListAlbum.equals("All Albums")) {
@@ -661,7 +661,7 @@ public abstract class BaseWidget {
 					text = this.ListAlbum;
 				}
 				break;
-			case 5:// Playlists
+			case Constants.MusicDisplayModes.DISPLAY_PLAYLISTS:// Playlists
 				text = "Playlists";
 				break;
 			}
@@ -720,7 +720,7 @@ public abstract class BaseWidget {
 				if (action.handled) continue;
 				found = 0;
 
-				if ((action.action >= 147 && action.action <= 158) && !action.actionsKey.equals("")) {
+				if ((action.action >= Constants.ThermStart && action.action <= Constants.ThermEnd) && !action.actionsKey.equals("")) {
 					Thermostat selected = Registry.thermMap.get(action.actionsKey + "_" + action.actioniKey1);
 					if (selected == null) return;
 
@@ -747,7 +747,7 @@ public abstract class BaseWidget {
 						vals.add(1, String.valueOf(action.actionDouble));
 						break;
 					case 149:// change the mode by value
-						if (action.actionValue >= 0 && action.actionValue <= 4) {
+						if (action.actionValue >= Constants.Mode.Mode_Off && action.actionValue <= Constants.Mode.Mode_Aux) {
 							vals.remove(2);
 							vals.add(2, String.valueOf(action.actionValue));
 							ts.Current_Set_Mode = action.actionValue;
@@ -755,7 +755,7 @@ public abstract class BaseWidget {
 						}
 						break;
 					case 150:// set the fan mode
-						if (action.actionValue >= 0 && action.actionValue <= 1) {
+						if (action.actionValue >= Constants.FanMode.Fan_Auto && action.actionValue <= Constants.FanMode.Fan_On) {
 							vals.remove(3);
 							vals.add(3, String.valueOf(action.actionValue));
 						}
@@ -785,15 +785,15 @@ public abstract class BaseWidget {
 					case 156:// bump the thermostat mode
 						int mode = ts.Current_Set_Mode;
 						mode += 1;
-						if (mode > 3) {
-							mode = 0;
+						if (mode > Constants.Mode.Mode_Auto) {
+							mode = Constants.Mode.Mode_Off;
 						}
 						vals.remove(2);
 						vals.add(2, String.valueOf(mode));
 						break;
 					case 157:// bump the fan mode
-						int mode1 = ts.Current_Fan_Set;
-						if (mode1 == 1) {
+						int fanMode = ts.Current_Fan_Set;
+						if (fanMode == Constants.FanMode.Fan_On) {
 							vals.remove(3);
 							vals.add(3, "0");
 						} else {
@@ -802,13 +802,13 @@ public abstract class BaseWidget {
 						}
 						break;
 					case 158:// bump the set point of the current mode
-						int mode3 = ts.Current_Set_Mode;
-						if (mode3 == 1) {
+						int currentMode = ts.Current_Set_Mode;
+						if (currentMode == Constants.Mode.Mode_Heat) {
 							double d = ts.Current_HeatSet + action.actionValue;
 							ts.Current_HeatSet = (int) d;
 							vals.remove(0);
 							vals.add(0, String.valueOf(d));
-						} else if (mode3 == 2) {
+						} else if (currentMode == Constants.Mode.Mode_Cool) {
 							double d = ts.Current_CoolSet + action.actionValue;
 							ts.Current_CoolSet = (int) d;
 							vals.remove(1);
@@ -840,7 +840,7 @@ public abstract class BaseWidget {
 				}
 
 				// Music actions
-				if (action.action >= 110 && action.action <= 146) {
+				if (action.action >= Constants.MusicStart && action.action <= Constants.MusicEnd) {
 					if (!action.actionsKey.equals("")) {
 						MusicInfo minfo = Utils.getMusicInfo(action.actionsKey, action.actioniKey2);
 						if (minfo != null) {
@@ -848,17 +848,17 @@ public abstract class BaseWidget {
 							case 110: {// Play the selected list item
 								int type = Registry.getWidgetByID(action.actionControlID).hsStatusRefDeSelGlobal();
 								switch (type) {
-								case -400:// Artists
+								case Constants.Music_Control.Control_PL_Artist:// Artists
 									Utils.playMusic(
 											minfo.a0_PlugName, minfo.a0_APINum, ((ListBoxWidget)this).selectedText, "", 
 											"", "", "", "", "", "");
 									break;
-								case -402:// Albums
+								case Constants.Music_Control.Control_PL_Album:// Albums
 									Utils.playMusic(
 											minfo.a0_PlugName, minfo.a0_APINum, "", ((ListBoxWidget)this).selectedText, 
 											"", "", "", "", "", "");
 									break;
-								case -406:// Playlists
+								case Constants.Music_Control.Control_PL_Playlist:// Playlists
 									Utils.playMusic(
 											minfo.a0_PlugName, minfo.a0_APINum, "", "", 
 											((ListBoxWidget)this).selectedText, "", "", "", "", "");
@@ -928,24 +928,24 @@ public abstract class BaseWidget {
 								Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, action.actionValue, "0");
 								break;
 							case 135: {// Music Play- Resume or Pause
-								if (minfo.b00_PlayerState == 3) Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, 3, "");
-								else if (minfo.b00_PlayerState == 1) Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, 4, "");
-								else if (minfo.b00_PlayerState == 2) Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, 1, "");
+								if (minfo.b00_PlayerState == Constants.player_state_values.paused) Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, 3, "");
+								else if (minfo.b00_PlayerState == Constants.player_state_values.playing) Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, 4, "");
+								else if (minfo.b00_PlayerState == Constants.player_state_values.stopped) Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, 1, "");
 								break;
 							}
 							case 141: {// Add selected item to the play list
 								BaseWidget w1 = Registry.getWidgetByID(action.actionControlID);
 								switch (w1.hsStatusRefDeSelGlobal()) {
-								case -400:// Artists
+								case Constants.Music_Control.Control_PL_Artist:// Artists
 									Music.MusicAddTrackToPlaylist(
 											minfo.a0_PlugName, minfo.a0_APINum, ((ListBoxWidget)this).selectedText, "", "");
 									break;
-								case -402:// Albums
+								case Constants.Music_Control.Control_PL_Album:// Albums
 									Music.MusicAddTrackToPlaylist(
 											minfo.a0_PlugName, minfo.a0_APINum, "", ((ListBoxWidget)this).selectedText, "");
 									break;
-								case -409:// All music lists
-									if(((ListBoxWidget)this).musicDisplayMode == 4){
+								case Constants.Music_Control.Control_PL_Selector:// All music lists
+									if(((ListBoxWidget)this).musicDisplayMode == Constants.MusicDisplayModes.DISPLAY_TRACKS){
 										Music.MusicAddTrackToPlaylist(
 												minfo.a0_PlugName, minfo.a0_APINum, ((ListBoxWidget)this).LastArtist, ((ListBoxWidget)this).LastAlbum, ((ListBoxWidget)this).selectedText);
 									}
@@ -984,16 +984,16 @@ public abstract class BaseWidget {
 					break;
 				}
 				case 20: {// Draw deselected - by picked <> Widget
-					double tcontrol = action.actionControlID;
+					double drawcontrol = action.actionControlID;
 					if (action.actionStringValue != null && action.actionStringValue.contains("[#")) {
 						String globalvar = Utils.ReplaceGlobalValue(action.actionStringValue);
 						try {
-							tcontrol = Double.valueOf(globalvar);
+							drawcontrol = Double.valueOf(globalvar);
 						} catch (Exception ex) {
 						}
 					}
-					if (tcontrol > 0) {
-						BaseWidget bw2 = Registry.getWidgetByID(tcontrol);
+					if (drawcontrol > 0) {
+						BaseWidget bw2 = Registry.getWidgetByID(drawcontrol);
 						if (bw2 != null) {
 							bw2.Draw(false, a);
 						}
@@ -1066,8 +1066,7 @@ public abstract class BaseWidget {
 							if (bw2.widgetType.equals("HS_ListBox")) {
 								TrackbarWidget tb = (TrackbarWidget) this;
 								ListBoxWidget lbtemp = (ListBoxWidget) bw2;
-								int ii = tb.value;
-								lbtemp.scrollTo(ii, a);
+								lbtemp.scrollTo(tb.value, a);
 							}
 						} else if (action.action == 38) {
 							bw2.AdjustLevel(-Math.abs(action.actionValue), a);
@@ -1100,9 +1099,9 @@ public abstract class BaseWidget {
 					break;
 				}
 				case 41: {// Filter List By Keyword - by picked <> Widget
-					double ffbkcontrol = action.actionControlID;
-					if (ffbkcontrol > 0) {
-						BaseWidget bw2 = Registry.getWidgetByID(ffbkcontrol);
+					double filtercontrol = action.actionControlID;
+					if (filtercontrol > 0) {
+						BaseWidget bw2 = Registry.getWidgetByID(filtercontrol);
 						if (bw2 != null) {
 							ListBoxWidget lbtemp = (ListBoxWidget) bw2;
 							lbtemp.filter = action.actionString;
@@ -1137,16 +1136,16 @@ public abstract class BaseWidget {
 					break;
 				}
 				case 43: {// Replace image URL (or HTML text) - by picked <> Widget
-					double ffkcontrol = action.actionControlID;
+					double urlcontrol = action.actionControlID;
 					if (action.actionStringValue != null && action.actionStringValue.contains("[#")) {
 						String globalvar = Utils.ReplaceGlobalValue(action.actionStringValue);
 						try {
-							ffkcontrol = Double.valueOf(globalvar);
+							urlcontrol = Double.valueOf(globalvar);
 						} catch (Exception ex) {
 						}
 					}
-					if (ffkcontrol > 0) {
-						BaseWidget bw2 = Registry.getWidgetByID(ffkcontrol);
+					if (urlcontrol > 0) {
+						BaseWidget bw2 = Registry.getWidgetByID(urlcontrol);
 						if (bw2 != null) {
 							if (bw2.widgetType.equals("HS_Label")) {
 								LabelWidget lbl = (LabelWidget) bw2;
@@ -1210,22 +1209,22 @@ public abstract class BaseWidget {
 					break;
 				}
 				case 47: {// Set Image Alpha Level from this track bar
-					double faecontrol = action.actionControlID;
-					if (faecontrol > 0) {
-						BaseWidget bw2 = Registry.getWidgetByID(faecontrol);
+					double alphacontrol = action.actionControlID;
+					if (alphacontrol > 0) {
+						BaseWidget bw2 = Registry.getWidgetByID(alphacontrol);
 						if (bw2 != null && this.widgetType.equals("HS_TrackBar")) {
 							int maximum = ((TrackbarWidget) this).maximum;
 							float value = ((TrackbarWidget) this).value;
-							float D = 0f;
+							float fraction = 0f;
 							if (value > 0f) {
 								// Determine %
-								D = value / maximum;
+								fraction = value / maximum;
 							}
-							// I now has 0-255 value
-							int I = (int) (D * 255f);
-							if (I > 255) I = 255;
-							((ImageWidget) bw2).AlphaValue = I;
-							if (((ImageWidget) bw2).iv != null) ((ImageWidget) bw2).iv.setAlpha(I);
+							// alpha now has 0-255 value
+							int alpha = (int) (fraction * 255f);
+							if (alpha > 255) alpha = 255;
+							((ImageWidget) bw2).AlphaValue = alpha;
+							if (((ImageWidget) bw2).iv != null) ((ImageWidget) bw2).iv.setAlpha(alpha);
 						}
 					}
 					break;
@@ -1313,23 +1312,23 @@ public abstract class BaseWidget {
 							if (!parm.equals("")) parm += "\u0004";
 							parm += bw4.GetTextValue();
 							parm += "\u0007";
-							parm += bw4.GetTextValueValue();
+							parm += bw4.GetSelectedValue();
 						} else if (bw4.widgetType.equals("HS_TextBox")) {
 							if (!parm.equals("")) parm += "\u0004";
 							parm += bw4.GetTextValue();
 						} else {
-							String v1 = "";
+							String value = "";
 
 							if (bw4.widgetType.equals("HS_Label")) {
 								LabelWidget lbt = (LabelWidget) bw4;
-								v1 = lbt.text;
+								value = lbt.text;
 							} else if (bw4.widgetType.equals("HS_TrackBar")) {
 								TrackbarWidget lbt = (TrackbarWidget) bw4;
-								v1 = String.valueOf(lbt.getValue());
+								value = String.valueOf(lbt.getValue());
 							}
-							if (!v1.equals("")) {
+							if (!value.equals("")) {
 								if (!parm.equals("")) parm += "\u0004";
-								parm += v1;
+								parm += value;
 							}
 						}
 					}
@@ -1365,12 +1364,12 @@ public abstract class BaseWidget {
 					break;
 				}
 				case 62: {// Device list mode
-					BaseWidget bw11 = Registry.getWidgetByID(action.actionControlID);
-					if (bw11 != null) {
-						this.Device_Set_Selector_Mode(bw11, action.actionString, a);
-						BaseWidget bw12 = Registry.getWidgetByID(((ListBoxWidget) bw11).linkedListID);
-						if (bw12 != null) {
-							this.Device_Set_Selector_Mode(bw12, action.actionString, a);
+					BaseWidget listWidget = Registry.getWidgetByID(action.actionControlID);
+					if (listWidget != null) {
+						this.Device_Set_Selector_Mode(listWidget, action.actionString, a);
+						BaseWidget linkedWidget = Registry.getWidgetByID(((ListBoxWidget) listWidget).linkedListID);
+						if (linkedWidget != null) {
+							this.Device_Set_Selector_Mode(linkedWidget, action.actionString, a);
 						}
 					}
 					break;
@@ -1474,9 +1473,9 @@ public abstract class BaseWidget {
 				case 82: {// Open a URL or launch an app by its label
 					String strPackageToStart = Utils.ReplaceGlobalValue(action.actionString);
 					if (strPackageToStart.toLowerCase().startsWith("http")){
-						Uri str = Uri.parse(strPackageToStart);
-						Intent i2 = new Intent(Intent.ACTION_VIEW, str);
-						a.startActivity(i2);
+						Uri uri = Uri.parse(strPackageToStart);
+						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+						a.startActivity(intent);
 					}else{
 						PackageManager pm = a.getPackageManager();
 						List<ResolveInfo> packages;
@@ -1507,8 +1506,7 @@ public abstract class BaseWidget {
 							intent.setComponent(cn);
 							a.startActivity(intent);
 						} else {
-							String messg = "Application " + strPackageToStart + " not found";
-							TCP.messageQ.add(messg);
+							TCP.messageQ.add("Application " + strPackageToStart + " not found");
 						}
 					}
 					break;
@@ -1568,7 +1566,7 @@ public abstract class BaseWidget {
 					break;
 				case 101:// Set Music Volume - Value: 0-100 (Music Volume)
 					if (action.actionString != null) {
-						float vol = (float) Integer.parseInt(action.actionString);
+						float vol = Integer.parseInt(action.actionString);
 						try {
 							Utils.mp.setVolume(vol / 100f, vol / 100f);
 						} catch (Exception ex) {
@@ -1730,7 +1728,7 @@ public abstract class BaseWidget {
 						}
 					}
 					return pa;
-				} else if (selectedRef == -408) {//-- Music current playlist
+				} else if (selectedRef == Constants.Music_Control.Control_PL_CurrentPlaylist) {//-- Music current playlist
 					if (!Utils.musicLoaded) Utils.loadMusicInfo();
 
 					ArrayList<CurrentPlaylist> list = Utils.getCurrentPlaylist(hsStatusDeSelKeyString, hsStatusDeSelKeynum2);
@@ -1744,7 +1742,7 @@ public abstract class BaseWidget {
 					}
 					return pa;
 
-				} else if (selectedRef == -400) {//-- Music Artists
+				} else if (selectedRef == Constants.Music_Control.Control_PL_Artist) {//-- Music Artists
 					if (!Utils.musicLoaded) Utils.loadMusicInfo();
 
 					String[] Artists = Utils.getCurrentArtists(hsStatusDeSelKeyString,hsStatusDeSelKeynum2,"", "");
@@ -1765,7 +1763,7 @@ public abstract class BaseWidget {
 					}
 					return pa;
 
-				} else if (selectedRef == -402) {//-- Music Albums
+				} else if (selectedRef == Constants.Music_Control.Control_PL_Album) {//-- Music Albums
 					if (!Utils.musicLoaded) Utils.loadMusicInfo();
 
 					String[] Albums = Utils.getCurrentAlbums(hsStatusDeSelKeyString,hsStatusDeSelKeynum2,"", "");
@@ -1786,7 +1784,7 @@ public abstract class BaseWidget {
 					}
 					return pa;
 
-				} else if (selectedRef == -406) {//-- Music Playlists
+				} else if (selectedRef == Constants.Music_Control.Control_PL_Playlist) {//-- Music Playlists
 					if (!Utils.musicLoaded) Utils.loadMusicInfo();
 
 					String[] Categories = Utils.getCurrentPlayLists(hsStatusDeSelKeyString,hsStatusDeSelKeynum2);
@@ -1807,11 +1805,11 @@ public abstract class BaseWidget {
 					}
 					return pa;
 
-				} else if (selectedRef == -409) {//-- Music [All Lists]
+				} else if (selectedRef == Constants.Music_Control.Control_PL_Selector) {//-- Music [All Lists]
 					if (!Utils.musicLoaded) Utils.loadMusicInfo();
 
 					switch(index){
-					case 0: {
+					case Constants.MusicDisplayModes.DISPLAY_CATEGORIES: {
 						Pair pr1 = new Pair();
 						pr1.Name = "Genres";
 						pr1.Value = "Genres";
@@ -1839,7 +1837,7 @@ public abstract class BaseWidget {
 						pa.add(pr5);
 						return pa;
 					}
-					case 1: {// Genres
+					case Constants.MusicDisplayModes.DISPLAY_GENRES: {// Genres
 						String[] Genres = Utils.getCurrentGenres(hsStatusDeSelKeyString, hsStatusDeSelKeynum2);
 						
 						Pair prall = new Pair();
@@ -1870,7 +1868,7 @@ public abstract class BaseWidget {
 						}
 						return pa;
 					}
-					case 2: {// Artists
+					case Constants.MusicDisplayModes.DISPLAY_ARTISTS: {// Artists
 						String Genre = ListGenre.equals("All Genres") ? "" : ListGenre;
 						String[] Artists = Utils.getCurrentArtists(hsStatusDeSelKeyString,hsStatusDeSelKeynum2,"", Genre);
 						
@@ -1900,7 +1898,7 @@ public abstract class BaseWidget {
 						}
 						return pa;
 					}
-					case 3: {// Albums
+					case Constants.MusicDisplayModes.DISPLAY_ALBUMS: {// Albums
 						String Genre = ListGenre.equals("All Genres") ? "" : ListGenre;
 						String Artist = ListArtist.equals("All Artists") ? "" : ListArtist;
 						String[] Albums = Utils.getCurrentAlbums(hsStatusDeSelKeyString,hsStatusDeSelKeynum2,Artist, Genre);
@@ -1931,24 +1929,24 @@ public abstract class BaseWidget {
 						}
 						return pa;
 					}
-					case 4: {// Track
+					case Constants.MusicDisplayModes.DISPLAY_TRACKS: {// Track
 						//Tracks come from a playlist or from the library
 						if(!ListPlaylist.equals("")){
 							this.tracks = Utils.getCurrentPlayListTracks(hsStatusDeSelKeyString,hsStatusDeSelKeynum2,this.ListPlaylist);
 							// the library tracks are fetched again after a playlist
 							LastGenre = "_";
 						}else{
-							String Player = this.ListGenre.equals("All Genres") ? "" : this.ListGenre;
+							String Genre = this.ListGenre.equals("All Genres") ? "" : this.ListGenre;
 							String Artist = this.ListArtist.equals("All Artists") ? "" : this.ListArtist;
 							String Album = this.ListAlbum.equals("All Albums") ? "" : this.ListAlbum;
 							
 							// Only reload the tracks when the filter changed
-							if (!(Artist.equals(LastArtist)) || !(Album.equals(LastAlbum)) || !(Player.equals(LastGenre))) {
-								this.tracks = Utils.getCurrentTracks(hsStatusDeSelKeyString,hsStatusDeSelKeynum2,Artist, Album, Player);
+							if (!(Artist.equals(LastArtist)) || !(Album.equals(LastAlbum)) || !(Genre.equals(LastGenre))) {
+								this.tracks = Utils.getCurrentTracks(hsStatusDeSelKeyString,hsStatusDeSelKeynum2,Artist, Album, Genre);
 							}
 							LastArtist = Artist;
 							LastAlbum = Album;
-							LastGenre = Player;
+							LastGenre = Genre;
 						}
 						
 						Pair pralbt = new Pair();
@@ -1985,7 +1983,7 @@ public abstract class BaseWidget {
 						}
 						return pa;
 					}
-					case 5: {// Playlists
+					case Constants.MusicDisplayModes.DISPLAY_PLAYLISTS: {// Playlists
 						String[] Categories = Utils.getCurrentPlayLists(
 							hsStatusDeSelKeyString,
 							hsStatusDeSelKeynum2
@@ -2013,7 +2011,7 @@ public abstract class BaseWidget {
 					}
 					}
 					
-				} else if (selectedRef == -500) {//-- RSS Items
+				} else if (selectedRef == Constants.RSSDataAssoc) {//-- RSS Items
 					String[] Items;
 					Object output;
 					//Changed parsing here so that tags can be replaced at runtime
@@ -2058,7 +2056,7 @@ public abstract class BaseWidget {
 					}
 					return pa;
 
-				} else if (selectedRef == -600) {//-- Devices Locations
+				} else if (selectedRef == Constants.DeviceControlAssoc) {//-- Devices Locations
 					Pair pa1;
 					switch (this.deviceDisplayMode) {
 					case display_devices: {
@@ -2210,16 +2208,16 @@ public abstract class BaseWidget {
 					}
 					}
 					
-				} else if (selectedRef == -603) {//-- Energy
+				} else if (selectedRef == Constants.EnergyDataAssoc) {//-- Energy
 					Pair pr;
 					switch (this.hsStatusDeSelKeynum1) {
-					case 1:
+					case Constants.EnergyDataDevice:
 						return null;
-					case 3: // Energy graphs
+					case Constants.EnergyDataAssocGraphTypes: // Energy graphs
 						Utils.RefreshEnergyGraphs();
 						if(Registry.energyGraphsMap.size()>0) {
 							for(Map.Entry<String,Pair> s: Registry.energyGraphsMap.entrySet()) {
-								pa.add((Pair)s.getValue());
+								pa.add(s.getValue());
 							}
 						}else{
 							pr = new Pair();
@@ -2264,7 +2262,7 @@ public abstract class BaseWidget {
 						return pa;
 					}
 
-				} else if (selectedRef == -602) {//-- Camera List
+				} else if (selectedRef == Constants.CamerasControlAssoc) {//-- Camera List
 					Pair pr = null;
 					if (Registry.camMap.size() == 0) {
 						pr = new Pair();
@@ -2283,13 +2281,13 @@ public abstract class BaseWidget {
 					}
 					return pa;
 
-				} else if (selectedRef == -601) {//-- Events Groups
+				} else if (selectedRef == Constants.EventsControlAssoc) {//-- Events Groups
 					if (!Utils.eventsLoaded) Utils.loadEvents();
 
 					Pair pr=null;
 					
 					switch(this.eventsDisplayMode){
-					case 0: {
+					case Constants.EventsDisplayModes.DISPLAY_GROUPS: {
 						pr = new Pair();
 						pr.Name = "All Groups";
 						pr.Value = "All Groups";
@@ -2319,7 +2317,7 @@ public abstract class BaseWidget {
 						Collections.sort(pa, pairNameComparator);
 						return pa;
 					}
-					case 1: {
+					case Constants.EventsDisplayModes.DISPLAY_EVENTS: {
 						EventInfo e1;
 						Pair t = null;
 						for (Map.Entry<Integer, EventInfo> entry: Registry.eventMap.entrySet()) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.evravan.hstouchhs4.Constants;
 import com.evravan.hstouchhs4.Registry;
 import com.evravan.utils.UpdateElementInBackground;
 import com.evravan.utils.Utils;
@@ -279,11 +280,11 @@ public class ImageWidget extends BaseWidget {
                     return false;
                 }
             });
-            RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(width, height);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             // For a group member, the group widget's left and top are added, so left and top here
             // are relative to the group.
-            p2.setMargins(left + (memberOfGroupName.equals("") ? 0 : Registry.getGroupWidget(memberOfGroupName).left), top + (memberOfGroupName.equals("") ? 0 : Registry.getGroupWidget(memberOfGroupName).top), 0, 0);
-            iv.setLayoutParams(p2);
+            params.setMargins(left + (memberOfGroupName.equals("") ? 0 : Registry.getGroupWidget(memberOfGroupName).left), top + (memberOfGroupName.equals("") ? 0 : Registry.getGroupWidget(memberOfGroupName).top), 0, 0);
+            iv.setLayoutParams(params);
             iv.setScaleType(ImageView.ScaleType.CENTER);
             // A noPress widget gets no touch listener, so it never shows its selected state by
             // touch. The key listener is still attached.
@@ -304,7 +305,7 @@ public class ImageWidget extends BaseWidget {
             iv.setBackgroundColor(backColorSelected);
             // When the status type is not 2, the image comes from the configured file or URL.
             // Otherwise it comes from the status lookup.
-            if (hsStatusTypeSel != 2) {
+            if (hsStatusTypeSel != Constants.StatusType.Status_Image) {
                 if (!imageFileSelected.equals("")) {
                     iv.setImageBitmap(null);
                     // Only "Stretched" changes the scale type, and nothing here sets it back to
@@ -325,7 +326,7 @@ public class ImageWidget extends BaseWidget {
                 } else
                     iv.setImageBitmap(null);
             } else {
-                Bitmap newBM = (Bitmap) Utils.get_ItemStatus_to_Object(hsStatusRefSelGlobal(), hsStatusSelKeyString, hsStatusSelKeynum1, hsStatusSelKeynum2, 2, rssURLSel, rssTableSel, rssItemSel, rssRowSel, rssUserSel, rssPassSel, statusImages, true, width, height, id, statusHolder);
+                Bitmap newBM = (Bitmap) Utils.get_ItemStatus_to_Object(hsStatusRefSelGlobal(), hsStatusSelKeyString, hsStatusSelKeynum1, hsStatusSelKeynum2, Constants.StatusType.Status_Image, rssURLSel, rssTableSel, rssItemSel, rssRowSel, rssUserSel, rssPassSel, statusImages, true, width, height, id, statusHolder);
                 // When the lookup returns null, the previously shown image stays in place.
                 if (newBM != null) {
                     iv.setImageBitmap(null);
@@ -338,7 +339,7 @@ public class ImageWidget extends BaseWidget {
             }
         } else {
             iv.setBackgroundColor(backColor);
-            if (hsStatusTypeDeSel != 2) {
+            if (hsStatusTypeDeSel != Constants.StatusType.Status_Image) {
                 if (haveImageBitmap) {
                     Bitmap newBM = imageBitmap;
                     haveImageBitmap = false;
@@ -375,7 +376,7 @@ public class ImageWidget extends BaseWidget {
                     // No image is ready, so a background update is started for this widget. The
                     // view keeps its current image meanwhile.
                     UpdateElementInBackground updateElementInBackground = new UpdateElementInBackground();
-                    updateElementInBackground.w = this;
+                    updateElementInBackground.widget = this;
                     updateElementInBackground.execute("");
                 }
             } else {
@@ -398,7 +399,7 @@ public class ImageWidget extends BaseWidget {
                     haveplImageBitmap = false;
                 } else {
                     UpdateElementInBackground updateElementInBackground = new UpdateElementInBackground();
-                    updateElementInBackground.w = this;
+                    updateElementInBackground.widget = this;
                     updateElementInBackground.execute("");
                 }
             }
@@ -429,9 +430,9 @@ public class ImageWidget extends BaseWidget {
                                 // The delay is the refresh rate times 100 ms: for example, 5 gives
                                 // 500 ms. A rate of 0 or below 0.01 truncates to 0 and falls back
                                 // to 50 ms.
-                                int rfr = (int) (isVideoRefreshRate * 100.0);
-                                if (0 == rfr) rfr = 50;
-                                handler.postDelayed(this, rfr);
+                                int delayMillis = (int) (isVideoRefreshRate * 100.0);
+                                if (0 == delayMillis) delayMillis = 50;
+                                handler.postDelayed(this, delayMillis);
                             } else {
                                 handler.removeCallbacks(this);
                                 handler = null;
