@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evravan.hstouchhs4.Constants;
 import com.evravan.hstouchhs4.R;
 import com.evravan.hstouchhs4.Registry;
 import com.evravan.utils.FileUtils;
@@ -343,13 +344,13 @@ public class ListBoxWidget extends BaseWidget
 						selectedText = item.Name;
 						selectedValue = item.Value;
 
-						Object o = parent.getTag();
-						if(o != null)
+						Object listTag = parent.getTag();
+						if(listTag != null)
 						{
 							// The tag holds this widget's id. The looked-up widget is only checked
 							// for null; processListBox runs on this instance.
-							ListBoxWidget selected = (ListBoxWidget) Registry.getWidgetByID(Double.valueOf(o.toString()));
-							if(selected != null)
+							ListBoxWidget taggedList = (ListBoxWidget) Registry.getWidgetByID(Double.valueOf(listTag.toString()));
+							if(taggedList != null)
 							{
 								processListBox(selectedText, selectedValue, activity, false);
 							}
@@ -396,11 +397,11 @@ public class ListBoxWidget extends BaseWidget
 			
 			switch (hsStatusRefDeSelGlobal())
 			{
-				case -601: // Events				
+				case Constants.EventsControlAssoc: // Events				
 					lvEventsGroups = new ListView(activity);
 					// A transparent cache hint lets the widget background show through while
 					// scrolling.
-					lvEventsGroups.setCacheColorHint(0);
+					lvEventsGroups.setCacheColorHint(Color.TRANSPARENT);
 					lvEventsGroups.setTag(id);
 					lvEventsGroups.setOnItemClickListener(lvClick);
 					lvEventsGroups.setOnScrollListener(lvScroll);		
@@ -409,19 +410,19 @@ public class ListBoxWidget extends BaseWidget
 					// The empty selectable footer, with footer dividers enabled, makes a divider
 					// appear below the last real row.
 					lvEventsGroups.setFooterDividersEnabled(true);
-					View envLV = new View(activity);
-					lvEventsGroups.addFooterView(envLV, null, true);
+					View groupsFooter = new View(activity);
+					lvEventsGroups.addFooterView(groupsFooter, null, true);
 					
 					lvEventsEvents = new ListView(activity);
-					lvEventsEvents.setCacheColorHint(0);
+					lvEventsEvents.setCacheColorHint(Color.TRANSPARENT);
 					lvEventsEvents.setTag(id);
 					lvEventsEvents.setOnItemClickListener(lvClick);
 					lvEventsEvents.setOnScrollListener(lvScroll);		
 					lvEventsEvents.setDivider(cd);
 					lvEventsEvents.setDividerHeight(1);
 					lvEventsEvents.setFooterDividersEnabled(true);
-					View evnLV2 = new View(activity);
-					lvEventsEvents.addFooterView(evnLV2, null, true);
+					View eventsFooter = new View(activity);
+					lvEventsEvents.addFooterView(eventsFooter, null, true);
 					
 					// Only the first level of each mode is attached; the other lists are swapped
 					// in by setView.
@@ -430,10 +431,10 @@ public class ListBoxWidget extends BaseWidget
 	
 					break;
 	
-				case -600: // Devices			
+				case Constants.DeviceControlAssoc: // Devices			
 					// create locations2 lv
 					lvDevicesLocations2 = new ListView(activity);
-					lvDevicesLocations2.setCacheColorHint(0);
+					lvDevicesLocations2.setCacheColorHint(Color.TRANSPARENT);
 					lvDevicesLocations2.setTag(id);
 					lvDevicesLocations2.setOnItemClickListener(lvClick);
 					lvDevicesLocations2.setOnScrollListener(lvScroll);
@@ -448,7 +449,7 @@ public class ListBoxWidget extends BaseWidget
 					
 					// create locations 1 lv
 					lvDevicesLocations1 = new ListView(activity);
-					lvDevicesLocations1.setCacheColorHint(0);
+					lvDevicesLocations1.setCacheColorHint(Color.TRANSPARENT);
 					lvDevicesLocations1.setTag(id);
 					lvDevicesLocations1.setOnItemClickListener(lvClick);
 					lvDevicesLocations1.setOnScrollListener(lvScroll);
@@ -462,7 +463,7 @@ public class ListBoxWidget extends BaseWidget
 					
 					// Create devices lv
 					lvDevicesDevices = new ListView(activity);
-					lvDevicesDevices.setCacheColorHint(0);
+					lvDevicesDevices.setCacheColorHint(Color.TRANSPARENT);
 					lvDevicesDevices.setTag(id);
 					lvDevicesDevices.setOnItemClickListener(lvClick);
 					lvDevicesDevices.setOnScrollListener(lvScroll);
@@ -476,7 +477,7 @@ public class ListBoxWidget extends BaseWidget
 
 					// Create control lv
 					lvDevicesControl = new ListView(activity);
-					lvDevicesControl.setCacheColorHint(0);
+					lvDevicesControl.setCacheColorHint(Color.TRANSPARENT);
 					lvDevicesControl.setTag(id);
 					lvDevicesControl.setOnItemClickListener(lvClick);
 					lvDevicesControl.setOnScrollListener(lvScroll);
@@ -493,39 +494,39 @@ public class ListBoxWidget extends BaseWidget
 	
 					break;
 	
-				case -409: // Music
+				case Constants.Music_Control.Control_PL_Selector: // Music
 					lvMusicCategories = new ListView(activity);
-					lvMusicCategories.setCacheColorHint(0);
+					lvMusicCategories.setCacheColorHint(Color.TRANSPARENT);
 					lvMusicCategories.setTag(id);
 					lvMusicCategories.setOnItemClickListener(lvClick);
 					lvMusicCategories.setOnScrollListener(lvScroll);
 
 					lvMusicPlaylists = new ListView(activity);
-					lvMusicPlaylists.setCacheColorHint(0);
+					lvMusicPlaylists.setCacheColorHint(Color.TRANSPARENT);
 					lvMusicPlaylists.setTag(id);
 					lvMusicPlaylists.setOnItemClickListener(lvClick);
 					lvMusicPlaylists.setOnScrollListener(lvScroll);		
 
 					lvMusicGenres = new ListView(activity);
-					lvMusicGenres.setCacheColorHint(0);
+					lvMusicGenres.setCacheColorHint(Color.TRANSPARENT);
 					lvMusicGenres.setTag(id);
 					lvMusicGenres.setOnItemClickListener(lvClick);
 					lvMusicGenres.setOnScrollListener(lvScroll);
 
 					lvMusicArtists = new ListView(activity);
-					lvMusicArtists.setCacheColorHint(0);
+					lvMusicArtists.setCacheColorHint(Color.TRANSPARENT);
 					lvMusicArtists.setTag(id);
 					lvMusicArtists.setOnItemClickListener(lvClick);
 					lvMusicArtists.setOnScrollListener(lvScroll);
 
 					lvMusicAlbums = new ListView(activity);
-					lvMusicAlbums.setCacheColorHint(0);
+					lvMusicAlbums.setCacheColorHint(Color.TRANSPARENT);
 					lvMusicAlbums.setTag(id);
 					lvMusicAlbums.setOnItemClickListener(lvClick);
 					lvMusicAlbums.setOnScrollListener(lvScroll);
 
 					lvMusicTracks = new ListView(activity);
-					lvMusicTracks.setCacheColorHint(0);
+					lvMusicTracks.setCacheColorHint(Color.TRANSPARENT);
 					lvMusicTracks.setTag(id);
 					lvMusicTracks.setOnItemClickListener(lvClick);
 					lvMusicTracks.setOnScrollListener(lvScroll);
@@ -537,11 +538,11 @@ public class ListBoxWidget extends BaseWidget
 					// saved and restored afterwards, so artists ends up as the attached, current
 					// list in the saved mode.
 					int tmpMusicDisplayMode = musicDisplayMode;
-					musicDisplayMode = 0;
+					musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_CATEGORIES;
 					this.Draw(false, activity);
 					
 					currentListView = lvMusicGenres;
-					musicDisplayMode = 1;
+					musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_GENRES;
 					this.Draw(false, activity);
 					rl.addView(lvMusicArtists);
 				
@@ -554,15 +555,15 @@ public class ListBoxWidget extends BaseWidget
 	
 				default: // Normal list
 					lvNormal = new ListView(activity);
-					lvNormal.setCacheColorHint(0);
+					lvNormal.setCacheColorHint(Color.TRANSPARENT);
 					lvNormal.setTag(id);
 					lvNormal.setOnItemClickListener(lvClick);
 					lvNormal.setOnScrollListener(lvScroll);		
 					lvNormal.setDivider(cd);
 					lvNormal.setDividerHeight(1);
 					lvNormal.setFooterDividersEnabled(true);
-					View envLV22 = new View(activity);
-					lvNormal.addFooterView(envLV22, null, true);
+					View normalFooter = new View(activity);
+					lvNormal.addFooterView(normalFooter, null, true);
 					
 					currentListView = lvNormal;
 					
@@ -655,7 +656,7 @@ public class ListBoxWidget extends BaseWidget
 
 			// Special lists (negative references) refresh their mode display, except music in
 			// track mode 4.
-			if (hsStatusRefDeSelGlobal() < 0 && !(hsStatusRefDeSelGlobal() == -409 && musicDisplayMode == 4))
+			if (hsStatusRefDeSelGlobal() < 0 && !(hsStatusRefDeSelGlobal() == Constants.Music_Control.Control_PL_Selector && musicDisplayMode == Constants.MusicDisplayModes.DISPLAY_TRACKS))
 			{
 				UpdateModeDisplay(activity);
 			}
@@ -696,7 +697,7 @@ public class ListBoxWidget extends BaseWidget
 					for (TouchAction ta2 : bw.actionsChange)
 					{			
 						// Actions 39 and 38 scroll this listbox
-						if ((ta2.action == 39 || ta2.action == 38)
+						if ((ta2.action == TouchAction.Actions.Control_AdjustLevelDown || ta2.action == TouchAction.Actions.Control_AdjustLevelUp)
 							&& ta2.actionControlID == id.doubleValue())
 						{
 							// Sync the slider here
@@ -776,25 +777,25 @@ public class ListBoxWidget extends BaseWidget
 		{	
 			switch (hsStatusRefDeSelGlobal())
 			{
-				case -601: // Events
+				case Constants.EventsControlAssoc: // Events
 					switch(eventsDisplayMode)
 					{
-						case 0: // Group selected
+						case Constants.EventsDisplayModes.DISPLAY_GROUPS: // Group selected
 							ListGroup = selectedText;
-							eventsDisplayMode = 1;
+							eventsDisplayMode = Constants.EventsDisplayModes.DISPLAY_EVENTS;
 							setView(lvEventsEvents, activity, true, 1);
 							break;
-						case 1: // Event selected
+						case Constants.EventsDisplayModes.DISPLAY_EVENTS: // Event selected
 							
 							// An event runs only when a registered screen whose lower-cased title
 							// equals screenName is currently shown. screenName is compared as is,
 							// so it must already be lower case to match.
 							boolean inEventsScreen = false;
-							for(Screen sS : Registry.screens)
+							for(Screen screen : Registry.screens)
 							{
-								if(screenName.equals(sS.screenTitle.toLowerCase()))
+								if(screenName.equals(screen.screenTitle.toLowerCase()))
 								{
-									if(sS.rl.isShown())
+									if(screen.rl.isShown())
 									{
 										inEventsScreen = true;
 									}
@@ -831,22 +832,22 @@ public class ListBoxWidget extends BaseWidget
 							break;
 					}
 					break;
-				case -600: // Devices
+				case Constants.DeviceControlAssoc: // Devices
 					switch(deviceDisplayMode)
 					{
-						case 0: // Location2 selected
+						case display_location2: // Location2 selected
 							ListLocation2 = selectedText;
-							deviceDisplayMode = 1;
+							deviceDisplayMode = display_location1;
 							setView(lvDevicesLocations1, activity, true, 1);
 							
 							break;
-						case 1: // Location1 selected
+						case display_location1: // Location1 selected
 							ListLocation1 = selectedText;
-							deviceDisplayMode = 2;
+							deviceDisplayMode = display_devices;
 							setView(lvDevicesDevices, activity, true, 1);
 							
 							break;
-						case 2: // Device selected
+						case display_devices: // Device selected
 							ListDeviceRef = selectedValue;
 							String scrName = Utils.BuildSpecialScreen(ListDeviceRef, "", activity, 0);
 							// An empty name means no special screen exists for the device, so the
@@ -854,7 +855,7 @@ public class ListBoxWidget extends BaseWidget
 							if(scrName.equals("")) 
 							{
 								// Build device controls list
-								deviceDisplayMode = 3;
+								deviceDisplayMode = display_control;
 								setView(lvDevicesControl, activity, true, 1);
 							}
 							else
@@ -866,7 +867,7 @@ public class ListBoxWidget extends BaseWidget
 							}
 							
 							break;
-						case 3: // Control selected
+						case display_control: // Control selected
 							// Find the control in the deviceInfo to get correct control information
 							if(!supressActionAssociation)
 							{
@@ -894,15 +895,15 @@ public class ListBoxWidget extends BaseWidget
 					}
 					break;
 					
-				case -409: // Music
+				case Constants.Music_Control.Control_PL_Selector: // Music
 					switch(musicDisplayMode)
 					{
-						case 0: // Category selected
+						case Constants.MusicDisplayModes.DISPLAY_CATEGORIES: // Category selected
 							BackTo = 0;
 							ListCategories = selectedText;
 							if(selectedText.equals("Genres"))
 							{
-								musicDisplayMode = 1;
+								musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_GENRES;
 								filter = ""; // Clear the filter
 								setView(lvMusicGenres, activity, true, 1);
 							}
@@ -910,19 +911,19 @@ public class ListBoxWidget extends BaseWidget
 							{
 								ListGenre = "All Genres";
 								ListGenreFilter = filter;
-								musicDisplayMode = 2;
+								musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_ARTISTS;
 								setView(lvMusicArtists, activity, true, 1);
 							}
 							else if(selectedText.equals("Albums"))
 							{
 								ListArtist = "All Artists";
 								ListArtistFilter = filter;
-								musicDisplayMode = 3;
+								musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_ALBUMS;
 								setView(lvMusicAlbums, activity, true, 1);
 							}
 							else if(selectedText.equals("Playlists"))
 							{
-								musicDisplayMode = 5;
+								musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_PLAYLISTS;
 								setView(lvMusicPlaylists, activity, true, 1);
 							}
 							else if(selectedText.equals("Tracks"))
@@ -933,42 +934,42 @@ public class ListBoxWidget extends BaseWidget
 								ListPlaylist = "";
 								ListAlbum = "All Albums";
 								ListAlbumFilter = filter;
-								musicDisplayMode = 4;
+								musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_TRACKS;
 								setView(lvMusicTracks, activity, true, 1);
 							}
 							
 							break;	
-						case 1: // Genre selected
+						case Constants.MusicDisplayModes.DISPLAY_GENRES: // Genre selected
 							// Make sure proper back is updated later on
 							BackTo = 1;
 							ListGenre = selectedText;
 							ListGenreFilter = filter;
-							musicDisplayMode = 2;
+							musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_ARTISTS;
 							filter = ""; // Clear the filter
 							setView(lvMusicArtists, activity, true, 1);
 								
 							break;	
-						case 2: // Artist selected
+						case Constants.MusicDisplayModes.DISPLAY_ARTISTS: // Artist selected
 							// Make sure proper back is updated later on
 							BackTo = 2;
 							ListArtist = selectedText;
 							ListArtistFilter = filter;
-							musicDisplayMode = 3;
+							musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_ALBUMS;
 							filter = ""; // Clear the filter
 							setView(lvMusicAlbums, activity, true, 1);
 	
 							break;	
-						case 3: // Album selected
+						case Constants.MusicDisplayModes.DISPLAY_ALBUMS: // Album selected
 							// Make sure proper back is updated later on
 							BackTo = 3;
 							ListAlbum = selectedText;
 							ListAlbumFilter = filter;
-							musicDisplayMode = 4;
+							musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_TRACKS;
 							filter = ""; // Clear the filter
 							setView(lvMusicTracks, activity, true, 1);
 
 							break;	
-						case 4: // Track selected
+						case Constants.MusicDisplayModes.DISPLAY_TRACKS: // Track selected
 							if(!supressActionAssociation)
 							{
 								// Make sure proper back is updated later on
@@ -1020,18 +1021,18 @@ public class ListBoxWidget extends BaseWidget
 							
 							break;	
 							
-						case 5: // Playlist selected
+						case Constants.MusicDisplayModes.DISPLAY_PLAYLISTS: // Playlist selected
 							// Make sure proper back is updated later on
 							BackTo = 0;
 							ListPlaylist = selectedText;
-							musicDisplayMode = 4; // Jump to the track selection
+							musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_TRACKS; // Jump to the track selection
 							setView(lvMusicTracks, activity, true, 1);
 							
 							break;
 					}
 					
 					break;
-				case -408: // Volume list
+				case Constants.Music_Control.Control_PL_CurrentPlaylist: // Current playlist
 					{
 						String[] arry = selectedValue.split("\\\\\\\\\\\\\\\\\\\\\\\\");
 
@@ -1039,13 +1040,13 @@ public class ListBoxWidget extends BaseWidget
 						{
 							String value = arry[0];
 	
-							Utils.MusicCommand(hsStatusDeSelKeyString, hsStatusDeSelKeynum2, 17, value);
+							Utils.MusicCommand(hsStatusDeSelKeyString, hsStatusDeSelKeynum2, Constants.music_commands.Music_Commands_SkipToTrack, value);
 						}
 					}
 			
 					break;			
 
-				case -603:
+				case Constants.EnergyDataAssoc:
 					// Not a normal HS device value, just view energy viewer screen
 					try
 					{
@@ -1062,17 +1063,17 @@ public class ListBoxWidget extends BaseWidget
 					{
 					}
 					break;
-				case -602:
+				case Constants.CamerasControlAssoc:
 					// Show the special screen for a positive value
 					try
 					{
-						int nTest = Integer.parseInt(selectedValue);
+						int cameraId = Integer.parseInt(selectedValue);
 
 						// Only positive numeric values open a screen; a non-numeric value is
 						// caught and ignored.
-						if (nTest > 0)
+						if (cameraId > 0)
 						{
-							String scrName = Utils.BuildSpecialScreen("", "", activity, nTest);
+							String scrName = Utils.BuildSpecialScreen("", "", activity, cameraId);
 							if (!scrName.equals(""))
 							{
 								showScreen(scrName, false, true, false, activity);
@@ -1200,10 +1201,10 @@ public class ListBoxWidget extends BaseWidget
 			// the final return true.
 			if(filter.contains("*"))
 			{
-				String filt = filter.substring(0, filter.indexOf("*"));
-				String nVal = val.substring(0, filt.length());
+				String prefix = filter.substring(0, filter.indexOf("*"));
+				String valPrefix = val.substring(0, prefix.length());
 				
-				return filt.toLowerCase().equals(nVal.toLowerCase());
+				return prefix.toLowerCase().equals(valPrefix.toLowerCase());
 			}
 			else if(filter.contains("-"))
 			{
@@ -1248,32 +1249,32 @@ public class ListBoxWidget extends BaseWidget
     			
     			if(mode.toLowerCase().equals("categories"))
     			{
-    				lbw.musicDisplayMode = 0;
+    				lbw.musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_CATEGORIES;
                 	lbw.setView(lbw.lvMusicCategories, activity, true, 0);
     			}
     			else if(mode.toLowerCase().equals("genres"))
     			{
-    				lbw.musicDisplayMode = 1;
+    				lbw.musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_GENRES;
                 	lbw.setView(lbw.lvMusicGenres, activity, true, 0);
     			}
     			else if(mode.toLowerCase().equals("artists"))
     			{
-    				lbw.musicDisplayMode = 2;
+    				lbw.musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_ARTISTS;
                 	lbw.setView(lbw.lvMusicArtists, activity, true, 0);
     			}
     			else if(mode.toLowerCase().equals("albums"))
     			{
-    				lbw.musicDisplayMode = 3;
+    				lbw.musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_ALBUMS;
                 	lbw.setView(lbw.lvMusicAlbums, activity, true, 0);
     			}
     			else if(mode.toLowerCase().equals("tracks"))
     			{
-    				lbw.musicDisplayMode = 4;
+    				lbw.musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_TRACKS;
                 	lbw.setView(lbw.lvMusicTracks, activity, true, 0);
     			}
     			else if(mode.toLowerCase().equals("playlists"))
     			{
-    				lbw.musicDisplayMode = 5;
+    				lbw.musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_PLAYLISTS;
                 	lbw.setView(lbw.lvMusicPlaylists, activity, true, 0);
     			}
     		}
@@ -1309,14 +1310,14 @@ public class ListBoxWidget extends BaseWidget
     				case 3: // Track selected
     					lbw.BackTo = 2;
     					lbw.filter = lbw.ListAlbumFilter; 
-		    			lbw.musicDisplayMode = 3;
+		    			lbw.musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_ALBUMS;
 		    			lbw.ListPlaylist = "";
 	                	setView(lbw.lvMusicAlbums, activity, false, 2);
     					break;
     				case 2: // Album selected
     					lbw.BackTo = 1;
     					lbw.filter = lbw.ListArtistFilter; 
-		    			lbw.musicDisplayMode = 2;
+		    			lbw.musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_ARTISTS;
 		    			lbw.ListPlaylist = "";
 		    			lbw.ListAlbum = "";
 	                	setView(lbw.lvMusicArtists, activity, false, 2);
@@ -1325,7 +1326,7 @@ public class ListBoxWidget extends BaseWidget
     				case 1: // Artist selected
     					lbw.BackTo = 0;
     					lbw.filter = lbw.ListGenreFilter; 
-		    			lbw.musicDisplayMode = 1;
+		    			lbw.musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_GENRES;
 		    			lbw.ListPlaylist = "";
 	                	setView(lbw.lvMusicGenres, activity, false, 2);
 	                	
@@ -1333,7 +1334,7 @@ public class ListBoxWidget extends BaseWidget
     				case 0: // Genre selected
     				// Choosing categories
 	                	lbw.BackTo = -1;
-	                	lbw.musicDisplayMode = 0;
+	                	lbw.musicDisplayMode = Constants.MusicDisplayModes.DISPLAY_CATEGORIES;
 	                	setView(lbw.lvMusicCategories, activity, false, 2);    	                	
     					break;
     			}
@@ -1364,13 +1365,13 @@ public class ListBoxWidget extends BaseWidget
 		}
 		
 		@Override
-		public int getItemViewType(int nViewType)
+		public int getItemViewType(int position)
 		{
 			try
 			{
 				// The argument is the row position. Rows whose value is "LOC_HEADER" use the
 				// header layout.
-				if (items.get(nViewType).Value.equals("LOC_HEADER"))
+				if (items.get(position).Value.equals("LOC_HEADER"))
 				{
 					return VIEW_HEADER;
 				}
@@ -1430,7 +1431,7 @@ public class ListBoxWidget extends BaseWidget
 							int hsStatusRefDeSel = hsStatusRefDeSelGlobal();
 							switch(hsStatusRefDeSel)
 							{
-								case -601: // Events
+								case Constants.EventsControlAssoc: // Events
 								{
 									TextView tvX = new TextView(gActivity);
 									tvX.setId(100);
@@ -1450,11 +1451,11 @@ public class ListBoxWidget extends BaseWidget
 									rl.addView(tvX);
 									break;
 								}
-								case -600: // Devices
+								case Constants.DeviceControlAssoc: // Devices
 									switch(deviceDisplayMode)
 									{
-										case 0: // Locations2
-										case 1: // Locations1
+										case display_location2: // Locations2
+										case display_location1: // Locations1
 										{
 											TextView tv2 = new TextView(gActivity);
 											tv2.setId(100);
@@ -1476,7 +1477,7 @@ public class ListBoxWidget extends BaseWidget
 											break;
 										}
 											
-										case 2: // Devices
+										case display_devices: // Devices
 										{
 											float fontS = Utils.fixSizeFont(Float.parseFloat(fontSize) * Registry.getAppData().fontScaling);
 
@@ -1523,7 +1524,7 @@ public class ListBoxWidget extends BaseWidget
 											break;
 										}
 
-										case 3: // Controls
+										case display_control: // Controls
 										{
 											TextView tvC = new TextView(gActivity);
 											tvC.setId(100);
@@ -1558,7 +1559,7 @@ public class ListBoxWidget extends BaseWidget
 									
 									break;
 									
-								case -409: // Music
+								case Constants.Music_Control.Control_PL_Selector: // Music
 								{
 									TextView tvX = new TextView(gActivity);
 									tvX.setId(100);
@@ -1637,23 +1638,23 @@ public class ListBoxWidget extends BaseWidget
 						default:
 							switch(hsStatusRefDeSelGlobal())
 							{
-								case -601: // Events
+								case Constants.EventsControlAssoc: // Events
 								{
 									TextView tvY = (TextView)view.findViewById(100);
 									tvY.setText(dvo.Name);
 									break;
 								}
-								case -600: // Devices
+								case Constants.DeviceControlAssoc: // Devices
 									switch(deviceDisplayMode)
 									{
-										case 0: // Locations2
-										case 1: // Location1
+										case display_location2: // Locations2
+										case display_location1: // Location1
 										{
 											TextView tv3 = (TextView)view.findViewById(100);
 											tv3.setText(dvo.Name);
 											break;
 										}	
-										case 2: // Devices
+										case display_devices: // Devices
 										{
 											TextView tv4 = (TextView)view.findViewById(100);
 											tv4.setText(dvo.Name);
@@ -1692,7 +1693,7 @@ public class ListBoxWidget extends BaseWidget
 											break;
 										}
 										
-										case 3: // Controls
+										case display_control: // Controls
 										{
 											TextView tv7 = (TextView)view.findViewById(100);
 											tv7.setText(dvo.Name);
@@ -1704,16 +1705,16 @@ public class ListBoxWidget extends BaseWidget
 											if(di != null)
 											{
 												// Mark the control matching the current status
-												ImageView tv8 = (ImageView)view.findViewById(113);
-												if(tv8 != null)
+												ImageView marker = (ImageView)view.findViewById(113);
+												if(marker != null)
 												{
 													try
 													{
 														// Clear the marker before setting it
-														tv8.setImageDrawable(null);
+														marker.setImageDrawable(null);
 														if(di.Status.status.equals(dvo.Name))
 														{
-															tv8.setImageResource(R.drawable.right_tri);  
+															marker.setImageResource(R.drawable.right_tri);  
 														}
 													}
 													catch(Exception ex)
@@ -1727,14 +1728,14 @@ public class ListBoxWidget extends BaseWidget
 									
 									break;
 								
-								case -409: // Music
+								case Constants.Music_Control.Control_PL_Selector: // Music
 								{
 									TextView tvC = (TextView)view.findViewById(100);
 									tvC.setText(dvo.Name);
 									break;
 								}
 									
-								case -408: // Volume list
+								case Constants.Music_Control.Control_PL_CurrentPlaylist: // Current playlist
 								default:
 								{
 									TextView tv6 = (TextView)view.findViewById(100);
@@ -1747,16 +1748,16 @@ public class ListBoxWidget extends BaseWidget
 										
 										if(di != null)
 										{
-											ImageView tv8 = (ImageView)view.findViewById(113);
-											if(tv8 != null)
+											ImageView marker = (ImageView)view.findViewById(113);
+											if(marker != null)
 											{
 												try
 												{
 													// Clear the marker before setting it
-													tv8.setImageDrawable(null);
+													marker.setImageDrawable(null);
 													if(di.Status.status.equals(dvo.Name))
 													{
-														tv8.setImageResource(R.drawable.right_tri);  
+														marker.setImageResource(R.drawable.right_tri);  
 													}
 												}
 												catch(Exception ex)
@@ -1766,14 +1767,14 @@ public class ListBoxWidget extends BaseWidget
 									}
 									else
 									{
-										ImageView tv8 = (ImageView)view.findViewById(113);
+										ImageView marker = (ImageView)view.findViewById(113);
 										// Clear the marker before setting it
-										tv8.setImageDrawable(null);
+										marker.setImageDrawable(null);
 										// Plain lists mark the row matching the last clicked text;
 										// an empty selection marks nothing.
 										if(selectedText.equals(dvo.Name) && !selectedText.equals(""))
 										{
-											tv8.setImageResource(R.drawable.right_tri);  
+											marker.setImageResource(R.drawable.right_tri);  
 										}
 									}
 									break;
