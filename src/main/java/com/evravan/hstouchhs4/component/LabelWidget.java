@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.evravan.hstouchhs4.Constants;
 import com.evravan.hstouchhs4.Registry;
 import com.evravan.utils.Assoc;
 import com.evravan.utils.Utils;
@@ -206,16 +207,16 @@ public class LabelWidget extends BaseWidget {
 	 */
 	private void setFont(String fontName, String sizeStr, String style) {
 		Typeface myFont = null;	
-		int styleValue = 0;
+		int styleValue = Typeface.NORMAL;
 		
 		if (style.equals("Italic"))
-			styleValue = 2;
+			styleValue = Typeface.ITALIC;
 		else if (style.equals("Regular"))
-			styleValue = 0;
+			styleValue = Typeface.NORMAL;
 		else if (style.equals("Bold"))
-			styleValue = 1;
+			styleValue = Typeface.BOLD;
 		else if (style.equals("Bold Italic"))
-			styleValue = 3;
+			styleValue = Typeface.BOLD_ITALIC;
 		
 		if (fontName.contains("serif") && !fontName.contains("sans"))
 			myFont = Typeface.create("serif", styleValue);
@@ -500,15 +501,15 @@ public class LabelWidget extends BaseWidget {
 		// The deselected status type chooses the mode for both states: 3 is numeric, 2 is image
 		// and 1 is text. Any other value leaves the configured text.
 		switch (hsStatusTypeDeSel) {
-		case 3: { // numeric status value
+		case Constants.StatusType.Status_Value: { // numeric status value
 			String lStr = null;
 
 			if (selected) {
 				lStr = (String) Utils.get_ItemStatus_to_Object(hsStatusRefSelGlobal(), hsStatusSelKeyString, hsStatusSelKeynum1, hsStatusSelKeynum2,
-						3, rssURLSel, rssTableSel, rssItemSel, rssRowSel, rssUserSel, rssPassSel, statusImages, true, width, height, id, statusArray);
+						Constants.StatusType.Status_Value, rssURLSel, rssTableSel, rssItemSel, rssRowSel, rssUserSel, rssPassSel, statusImages, true, width, height, id, statusArray);
 			} else {
 				lStr = (String) Utils.get_ItemStatus_to_Object(hsStatusRefDeSelGlobal(), hsStatusDeSelKeyString, hsStatusDeSelKeynum1, hsStatusDeSelKeynum2,
-						3, rssURLDeSel, rssTableDeSel, rssItemDeSel, rssRowDeSel, rssUserDeSel, rssPassDeSel, statusImages, true, width, height, id, statusArray);
+						Constants.StatusType.Status_Value, rssURLDeSel, rssTableDeSel, rssItemDeSel, rssRowDeSel, rssUserDeSel, rssPassDeSel, statusImages, true, width, height, id, statusArray);
 			}
 	
 			// The modifier applies only to numeric status. "12" Multiply 3 gives "36.0". "12"
@@ -551,7 +552,7 @@ public class LabelWidget extends BaseWidget {
 		}
 		break;
 		
-		case 2: { // status image
+		case Constants.StatusType.Status_Image: { // status image
 			Utils.replacementVars(text);
 			// an HTML label has no button to show the image on
 			if (button == null) break;
@@ -560,10 +561,10 @@ public class LabelWidget extends BaseWidget {
 			
 			if(selected)
 				bmp = (Bitmap) Utils.get_ItemStatus_to_Object(hsStatusRefSelGlobal(), hsStatusSelKeyString, hsStatusSelKeynum1, hsStatusSelKeynum2,
-					2, rssURLSel, rssTableSel, rssItemSel, rssRowSel, rssUserSel, rssPassSel, statusImages, true, width, height, id, statusArray);
+					Constants.StatusType.Status_Image, rssURLSel, rssTableSel, rssItemSel, rssRowSel, rssUserSel, rssPassSel, statusImages, true, width, height, id, statusArray);
 			else
 				bmp = (Bitmap) Utils.get_ItemStatus_to_Object(hsStatusRefDeSelGlobal(), hsStatusDeSelKeyString, hsStatusDeSelKeynum1, hsStatusDeSelKeynum2,
-					2, rssURLDeSel, rssTableDeSel, rssItemDeSel, rssRowDeSel, rssUserDeSel, rssPassDeSel, statusImages, true, width, height, id, statusArray);
+					Constants.StatusType.Status_Image, rssURLDeSel, rssTableDeSel, rssItemDeSel, rssRowDeSel, rssUserDeSel, rssPassDeSel, statusImages, true, width, height, id, statusArray);
 			if(bmp != null){
 				BitmapDrawable d = new BitmapDrawable(bmp);
 				if(imageFormatSelected.equals("Normal"))
@@ -573,33 +574,33 @@ public class LabelWidget extends BaseWidget {
 			}
 		} break;
 		
-		case 1: { // status text
+		case Constants.StatusType.Status_Text: { // status text
 			String lStr = null;
 			
 			if (selected) {
 				lStr = (String) Utils.get_ItemStatus_to_Object(hsStatusRefSelGlobal(), hsStatusSelKeyString, hsStatusSelKeynum1, hsStatusSelKeynum2,
-						1, rssURLSel, rssTableSel, rssItemSel, rssRowSel, rssUserSel, rssPassSel, statusImages, true, width, height, id, statusArray);
+						Constants.StatusType.Status_Text, rssURLSel, rssTableSel, rssItemSel, rssRowSel, rssUserSel, rssPassSel, statusImages, true, width, height, id, statusArray);
 
-				// When the reference is -500 and the lookup gives "no row", the deselected RSS row
+				// When the reference is -500 and the lookup gives "no row", the selected RSS row
 				// is reset to 0 and the lookup is repeated once.
-				if (hsStatusRefSelGlobal() == -500) {
+				if (hsStatusRefSelGlobal() == Constants.RSSDataAssoc) {
 					if (lStr == "no row") {
 						rssRowSel = 0;
 						// get status again
 						lStr = (String) Utils.get_ItemStatus_to_Object(hsStatusRefSelGlobal(), hsStatusSelKeyString, hsStatusSelKeynum1, hsStatusSelKeynum2,
-								1, rssURLSel, rssTableSel, rssItemSel, rssRowSel, rssUserSel, rssPassSel, statusImages, true, width, height, id, statusArray);						
+								Constants.StatusType.Status_Text, rssURLSel, rssTableSel, rssItemSel, rssRowSel, rssUserSel, rssPassSel, statusImages, true, width, height, id, statusArray);						
 					}					
 				}
 		
 			} else {
 				lStr = (String) Utils.get_ItemStatus_to_Object(hsStatusRefDeSelGlobal(), hsStatusDeSelKeyString, hsStatusDeSelKeynum1, hsStatusDeSelKeynum2,
-						1, rssURLDeSel, rssTableDeSel, rssItemDeSel, rssRowDeSel, rssUserDeSel, rssPassDeSel, statusImages, true, width, height, id, statusArray);
-				if (hsStatusRefDeSelGlobal() == -500) {
+						Constants.StatusType.Status_Text, rssURLDeSel, rssTableDeSel, rssItemDeSel, rssRowDeSel, rssUserDeSel, rssPassDeSel, statusImages, true, width, height, id, statusArray);
+				if (hsStatusRefDeSelGlobal() == Constants.RSSDataAssoc) {
 					if (lStr == "no row") {
 						rssRowDeSel = 0;
 						// get status again
 						lStr = (String) Utils.get_ItemStatus_to_Object(hsStatusRefDeSelGlobal(), hsStatusDeSelKeyString, hsStatusDeSelKeynum1, hsStatusDeSelKeynum2,
-								1, rssURLDeSel, rssTableDeSel, rssItemDeSel, rssRowDeSel, rssUserDeSel, rssPassDeSel, statusImages, true, width, height, id, statusArray);											
+								Constants.StatusType.Status_Text, rssURLDeSel, rssTableDeSel, rssItemDeSel, rssRowDeSel, rssUserDeSel, rssPassDeSel, statusImages, true, width, height, id, statusArray);											
 					}				
 				}
 			}

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.evravan.hstouchhs4.Constants;
 import com.evravan.hstouchhs4.Registry;
 import com.evravan.hstouchhs4.TCP;
 import com.evravan.utils.ProgressBarView;
@@ -169,7 +170,7 @@ public class ProgressWidget extends BaseWidget {
 
 		    	// ask for this widget to be redrawn for the next step
 		    	Message m = Message.obtain();
-				m.what = 24;
+				m.what = TCP.MSG_ELEMENT_UPDATE;
 				m.obj = id;
 				TCP.cbHandler.sendMessage(m);
 		    }
@@ -261,10 +262,10 @@ public class ProgressWidget extends BaseWidget {
 		if (!format.equals("Gauge"))
 		pb.setValue(value, minimum, maximum);
 
-		int[] statusTO = new int[1];
+		int[] statusHolder = new int[1];
 		// Live values are read only for status type 3. A positive reference reads the device map
 		// entry "K" + reference; otherwise the value comes from the status lookup.
-		if (hsStatusTypeDeSel == 3) {
+		if (hsStatusTypeDeSel == Constants.StatusType.Status_Value) {
 			if (hsStatusRefDeSel > 0) {
 				DeviceInfo deviceInfo = Registry.devMap.get("K"
 						+ hsStatusRefDeSelGlobal());
@@ -277,9 +278,9 @@ public class ProgressWidget extends BaseWidget {
 				}
 			} else {
 				String statusValue = (String) Utils.get_ItemStatus_to_Object(hsStatusRefDeSelGlobal(), hsStatusDeSelKeyString,
-						 		hsStatusDeSelKeynum1, hsStatusDeSelKeynum2, 3,
+						 		hsStatusDeSelKeynum1, hsStatusDeSelKeynum2, Constants.StatusType.Status_Value,
 						 		this.rssURLDeSel, this.rssTableDeSel, this.rssItemDeSel, this.rssRowDeSel, this.rssUserDeSel, this.rssPassDeSel,
-						 		this.statusImages, true,  width, height, id, statusTO);
+						 		this.statusImages, true,  width, height, id, statusHolder);
 				if (statusValue != null)
 				{
 					value = (int) Double.parseDouble(statusValue);
@@ -289,12 +290,12 @@ public class ProgressWidget extends BaseWidget {
 					pb.setValue(value, minimum, maximum);
 				}
 
-				if (hsStatusRefDeSel == -225)
+				if (hsStatusRefDeSel == Constants.Music_Assoc.Current_3Position)
 				{
-					String sMax = (String) Utils.get_ItemStatus_to_Object(-230, hsStatusDeSelKeyString,
-					 		hsStatusDeSelKeynum1, hsStatusDeSelKeynum2, 3,
+					String sMax = (String) Utils.get_ItemStatus_to_Object(Constants.Music_Assoc.Current_3Length, hsStatusDeSelKeyString,
+					 		hsStatusDeSelKeynum1, hsStatusDeSelKeynum2, Constants.StatusType.Status_Value,
 					 		this.rssURLDeSel, this.rssTableDeSel, this.rssItemDeSel, this.rssRowDeSel, this.rssUserDeSel, this.rssPassDeSel,
-					 		this.statusImages, true,  width, height, id, statusTO);
+					 		this.statusImages, true,  width, height, id, statusHolder);
 
 					if (sMax != null)
 					{

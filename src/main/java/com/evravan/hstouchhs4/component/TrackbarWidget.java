@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.evravan.hstouchhs4.Constants;
 import com.evravan.hstouchhs4.Registry;
 import com.evravan.utils.FileUtils;
 import com.evravan.utils.Utils;
@@ -156,7 +157,7 @@ public class TrackbarWidget extends BaseWidget {
 			if (hsStatusRefDeSelGlobal() > 0) {  // device
 				DeviceInfo di = (DeviceInfo)Registry.devMap.get("K" + String.valueOf(hsStatusRefDeSelGlobal()));
 				if (di != null) {
-					// The cached device value is updated before the redraw at 173, so when the
+					// The cached device value is updated before the redraw below, so when the
 					// status type is 3 Draw sees no change and does not run HandleAction a second
 					// time.
 					di.Value = value;
@@ -168,18 +169,18 @@ public class TrackbarWidget extends BaseWidget {
 					}
 				}
 			}
-			else if (hsStatusRefDeSelGlobal() == -220) {  // music volume
+			else if (hsStatusRefDeSelGlobal() == Constants.Music_Assoc.Status_Volume) {  // music volume
 				MusicInfo mu = Utils.getMusicInfo(hsStatusDeSelKeyString, hsStatusDeSelKeynum2);
 				if (mu != null) {
 					mu.b01_Volume = value;
-					Utils.MusicCommand(hsStatusDeSelKeyString, hsStatusDeSelKeynum2, 16, String.valueOf(value));							
+					Utils.MusicCommand(hsStatusDeSelKeyString, hsStatusDeSelKeynum2, Constants.music_commands.Music_Commands_Volume, String.valueOf(value));							
 				}
 			}
-			else if (hsStatusRefDeSelGlobal() == -225) {  // music player position
+			else if (hsStatusRefDeSelGlobal() == Constants.Music_Assoc.Current_3Position) {  // music player position
 				MusicInfo mu = Utils.getMusicInfo(hsStatusDeSelKeyString, hsStatusDeSelKeynum2);
 				if (mu != null) {
 					mu.b02_PlayerPosition = value;
-					Utils.MusicCommand(hsStatusDeSelKeyString, hsStatusDeSelKeynum2, 18, String.valueOf(value));							
+					Utils.MusicCommand(hsStatusDeSelKeyString, hsStatusDeSelKeynum2, Constants.music_commands.Music_Commands_PlayerPosition, String.valueOf(value));							
 				}
 			}
 			HandleAction(true, true, mca);
@@ -218,7 +219,7 @@ public class TrackbarWidget extends BaseWidget {
 					int min = 9999999;
 					boolean themaxsetforsure = false;
 					for (CAPIControl c : dv.Control) {
-						if (c.ControlUse == 3 && Utils.isNumeric(c.ControlValue)) {
+						if (c.ControlUse == Constants.ControlUseValues._Dim && Utils.isNumeric(c.ControlValue)) {
 							int v = (int) Double.parseDouble(c.ControlValue);
 							if (v > max)
 								max = v;
@@ -248,19 +249,19 @@ public class TrackbarWidget extends BaseWidget {
 								return true;
 							
 							if (orientation.equals("Horizontal")) {
-								float y = event.getX();
+								float x = event.getX();
 								int heightorwidth = rl.getWidth() - vThumb.getWidth();
 
 								if (minimum < 0) {
 									// scale it to the union of possible values of negative and positive
-									value = (int)(((maximum + Math.abs(minimum)) * ((y - (vThumb.getWidth() / 2)) / heightorwidth)));
+									value = (int)(((maximum + Math.abs(minimum)) * ((x - (vThumb.getWidth() / 2)) / heightorwidth)));
 									value = value + minimum;
 								}
 								else {
 									// With a non-negative minimum the track runs from 0 to
 									// maximum, and values below minimum are only raised by the
 									// clamp below.
-									value = (int)(maximum * ((y - (vThumb.getWidth() / 2)) / heightorwidth));
+									value = (int)(maximum * ((x - (vThumb.getWidth() / 2)) / heightorwidth));
 								}
 								
 								if (value > maximum)
@@ -426,8 +427,8 @@ public class TrackbarWidget extends BaseWidget {
 					rl.setVisibility(RelativeLayout.INVISIBLE);
 			}
 			
-			int[] gc = new int[1];
-			if (hsStatusTypeDeSel == 3) {
+			int[] statusHolder = new int[1];
+			if (hsStatusTypeDeSel == Constants.StatusType.Status_Value) {
 				if (hsStatusRefDeSelGlobal() > 0) {
 					DeviceInfo di = (DeviceInfo)Registry.devMap.get("K" + String.valueOf(hsStatusRefDeSelGlobal()));
 					
@@ -441,12 +442,12 @@ public class TrackbarWidget extends BaseWidget {
 					}
 				}
 				else {
-					if (hsStatusRefDeSel == -225) {
+					if (hsStatusRefDeSel == Constants.Music_Assoc.Current_3Position) {
 						// Maximum is read before value so setThumb below scales against the fresh
 						// maximum. A non-numeric status lands in the catch and skips setThumb.
-						maximum = Integer.parseInt((String)Utils.get_ItemStatus_to_Object(-230, hsStatusDeSelKeyString, hsStatusDeSelKeynum1, hsStatusDeSelKeynum2, 3, rssURLDeSel, rssTableDeSel, rssItemDeSel, rssRowDeSel, rssUserDeSel, rssPassDeSel, statusImages, true, width, height, id, gc));
+						maximum = Integer.parseInt((String)Utils.get_ItemStatus_to_Object(Constants.Music_Assoc.Current_3Length, hsStatusDeSelKeyString, hsStatusDeSelKeynum1, hsStatusDeSelKeynum2, Constants.StatusType.Status_Value, rssURLDeSel, rssTableDeSel, rssItemDeSel, rssRowDeSel, rssUserDeSel, rssPassDeSel, statusImages, true, width, height, id, statusHolder));
 					}
-					value = Integer.parseInt((String)Utils.get_ItemStatus_to_Object(hsStatusRefDeSelGlobal(), hsStatusDeSelKeyString, hsStatusDeSelKeynum1, hsStatusDeSelKeynum2, 3, rssURLDeSel, rssTableDeSel, rssItemDeSel, rssRowDeSel, rssUserDeSel, rssPassDeSel, statusImages, true, width, height, id, gc));
+					value = Integer.parseInt((String)Utils.get_ItemStatus_to_Object(hsStatusRefDeSelGlobal(), hsStatusDeSelKeyString, hsStatusDeSelKeynum1, hsStatusDeSelKeynum2, Constants.StatusType.Status_Value, rssURLDeSel, rssTableDeSel, rssItemDeSel, rssRowDeSel, rssUserDeSel, rssPassDeSel, statusImages, true, width, height, id, statusHolder));
 				}
 			}
 
