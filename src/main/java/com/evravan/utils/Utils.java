@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.evravan.hstouchhs4.Constants;
 import com.evravan.hstouchhs4.Constants.Music_Assoc;
 import com.evravan.hstouchhs4.Preferences;
 import com.evravan.hstouchhs4.R;
@@ -366,9 +367,9 @@ public class Utils {
 	}
 
 	/** Fields an action leaves out of the configuration stay null: they are sent empty. */
-	public static void ControlDevice(int ref, String data, String value, int type, String label, String string, String stringValue) {
+	public static void ControlDevice(int ref, String data, String value, int type, String label, String actionString, String stringValue) {
 		Command("CONTROLDEVICE", ref + "|" + (data == null ? "" : data) + "|" + (value == null ? "" : value) + "|" + type + "|"
-				+ (label == null ? "" : label) + "|" + (string == null ? "" : string) + "|" + (stringValue == null ? "" : stringValue));
+				+ (label == null ? "" : label) + "|" + (actionString == null ? "" : actionString) + "|" + (stringValue == null ? "" : stringValue));
 	}
 
 	public static void SetDeviceValue(int ref, double value) {
@@ -424,28 +425,28 @@ public class Utils {
 			text = di.Status.status;
 			value = di.Value;
 			image = di.Status.imagefile;
-		} else if (ref <= -100 && ref >= -180) {
+		} else if (ref <= Constants.ThermAssocStart && ref >= Constants.Therm_Assoc.Current_Calling) {
 			Thermostat t = Registry.thermMap.get(keyString + "_" + key1);
 			ThermSensor ts = t == null ? null : t.Sensors.get("K" + key2);
 			if (ts == null) return null;
 			// the order of Constants.Therm_Assoc
 			double[] values = {ts.Current_Temp, ts.Current_HeatSet, ts.Current_CoolSet, ts.Current_Set_Mode,
 					ts.Current_Op_Mode, ts.Current_Fan_Set, ts.Current_Fan, ts.Current_Hold_Set, ts.Current_OpStatus};
-			int field = (-100 - ref) / 10;
+			int field = (Constants.Therm_Assoc.Current_Temp - ref) / 10;
 			value = values[field];
 			text = field == 0 ? valueText(value) : thermText(field, (int) value);
 			image = ts.DeviceImage == null ? "" : ts.DeviceImage;
-		} else if (ref <= -200 && ref >= -291) {
+		} else if (ref <= Constants.Music_Assoc_Start && ref >= Music_Assoc.Current_PL_Selector) {
 			MusicInfo mi = getMusicInfo(keyString, key2);
 			if (mi == null) return null;
 			if (ref == Music_Assoc.Current_2CoverArt) {
-				return statusType == 2 ? getBitmap(mi.b06_Album_Art_File, width, height) : mi.b06_Album_Art_File;
+				return statusType == Constants.StatusType.Status_Image ? getBitmap(mi.b06_Album_Art_File, width, height) : mi.b06_Album_Art_File;
 			}
 			text = musicText(mi, ref);
 			if (text == null) return null;
 			value = ref == Music_Assoc.Status_PlayerState ? mi.b00_PlayerState : ref == Music_Assoc.Status_Mute
 					? (mi.b07_PlayerMute ? 1 : 0) : isNumeric(text) ? Double.parseDouble(text) : 0;
-		} else if (ref <= -300 && ref >= -312) {
+		} else if (ref <= Constants.MusicZone_Assoc_Start && ref >= Constants.MusicZone_Assoc_End) {
 			if (!musicLoaded) loadMusicInfo();
 			MusicZones mz = Registry.musicZonesMap.get(keyString);
 			if (mz == null) return null;
@@ -458,9 +459,9 @@ public class Utils {
 				if (mz.ZoneNames == null || zone >= mz.ZoneNames.length) return null;
 				text = mz.ZoneNames[zone];
 			}
-		} else if (ref == -500) {
+		} else if (ref == Constants.RSSDataAssoc) {
 			return get_RSSData_StatusItem_to_Object(replacementVars(rssUrl), rssTable, rssItem, rssRow, statusType, rssUser, rssPass, useCache);
-		} else if (ref == -603) {
+		} else if (ref == Constants.EnergyDataAssoc) {
 			EnergyInfo ei = Registry.energyMap.get(keyString);
 			if (ei == null) return null;
 			value = ei.value;
@@ -469,8 +470,8 @@ public class Utils {
 			return null;
 		}
 		if (out != null && out.length > 0) out[0] = (int) value;
-		if (statusType == 3) return valueText(value);
-		if (statusType == 2) {
+		if (statusType == Constants.StatusType.Status_Value) return valueText(value);
+		if (statusType == Constants.StatusType.Status_Image) {
 			String file = matchStatusImage(statusImages, text, value);
 			return getBitmap(file != null ? file : image, width, height);
 		}
@@ -566,7 +567,7 @@ public class Utils {
 			rci.pass = pass;
 			rdi.rss_tables.put(table + " " + item, rci);
 		}
-		if (statusType == 3) return rci.new_value;
+		if (statusType == Constants.StatusType.Status_Value) return rci.new_value;
 		String[] rows = rci.new_value.split("\u0004", -1);
 		if (row < 0 || row >= rows.length) return "no row";
 		return rows[row];
@@ -878,8 +879,8 @@ public class Utils {
 			Screen s = findScreen(screenName);
 			if (s == null) return "";
 			for (BaseWidget bw : Registry.getWidgetsForScreen(screenName)) {
-				if (bw.hsStatusRefDeSel == -603) bw.hsStatusDeSelKeyString = deviceRef;
-				if (bw.hsStatusRefSel == -603) bw.hsStatusSelKeyString = deviceRef;
+				if (bw.hsStatusRefDeSel == Constants.EnergyDataAssoc) bw.hsStatusDeSelKeyString = deviceRef;
+				if (bw.hsStatusRefSel == Constants.EnergyDataAssoc) bw.hsStatusSelKeyString = deviceRef;
 			}
 			return s.screenTitle;
 		}

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
+import com.evravan.hstouchhs4.Constants;
 import com.evravan.hstouchhs4.Registry;
 import com.evravan.utils.Pair;
 import com.evravan.utils.Utils;
@@ -157,11 +158,11 @@ public class DropListWidget extends BaseWidget {
 							{
 								// Device entries in devMap are keyed "K" plus the reference
 								// number, for example "K42".
-								DeviceInfo stat = Registry.devMap.get("K"+String.valueOf(hsStatusRefDeSelGlobal()));
-								if (stat!=null)
+								DeviceInfo device = Registry.devMap.get("K"+String.valueOf(hsStatusRefDeSelGlobal()));
+								if (device!=null)
 								{
-									stat.Value = Double.valueOf(selectedValue);
-									Utils.SetDeviceValue(hsStatusRefDeSelGlobal(), stat.Value);
+									device.Value = Double.valueOf(selectedValue);
+									Utils.SetDeviceValue(hsStatusRefDeSelGlobal(), device.Value);
 								}
 							}
 							HandleAction(true,true,gAct);
@@ -176,13 +177,13 @@ public class DropListWidget extends BaseWidget {
 		// A refresh keeps the current entries and selection.
 		if (refresh==false)
 		{
-			if (hsStatusTypeDeSel==1)
+			if (hsStatusTypeDeSel==Constants.StatusType.Status_Text)
 			{
 				if ( selectText!=null )
 				{
 					spinnerArray =  new ArrayList<String>();
-					for (String o: selectText)
-						spinnerArray.add(o);
+					for (String entry: selectText)
+						spinnerArray.add(entry);
 					ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(gAct, android.R.layout.simple_spinner_dropdown_item, spinnerArray);
 					sp.setAdapter(spinnerArrayAdapter);
 					SpinnerBuilt = true;
@@ -190,7 +191,7 @@ public class DropListWidget extends BaseWidget {
 					text = selectText.get(0);
 				}
 			}	
-			else if (hsStatusTypeDeSel==3)
+			else if (hsStatusTypeDeSel==Constants.StatusType.Status_Value)
 			{
 				// Type 3 lists are built once. selectText and selectValue are appended in the same
 				// order as the spinner entries, so a position indexes all three alike.

@@ -111,11 +111,10 @@ public class GroupWidget extends BaseWidget {
 		// stays.
 		if ( !backImageFile.equals("") ) {
 			// backimagefile
-			Bitmap tmap = Utils.getBitmap(backImageFile,0,0);
-			if ( tmap != null )
+			Bitmap bitmap = Utils.getBitmap(backImageFile,0,0);
+			if ( bitmap != null )
 			{
-				BitmapDrawable bm = new BitmapDrawable(tmap);
-				iv.setBackgroundDrawable(bm);
+				iv.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			}
 			// Any layout other than 0, LAYOUT_STRETCHED included, gets centre-crop scaling.
 			if ( backImageLayout != LAYOUT_NORMAL )

@@ -87,10 +87,10 @@ public class HSTouchData {
             // entry. Any exception while storing is swallowed, so this branch always reports true.
             if (Name.equals("Value")) {
                 try {
-                    Utils.VarNameValue t = new Utils.VarNameValue();
-                    t.VarName = SaveVarName;
-                    t.VarValue = Value;
-                    Utils.GlobalVars.put(SaveVarName, t);
+                    Utils.VarNameValue globalVar = new Utils.VarNameValue();
+                    globalVar.VarName = SaveVarName;
+                    globalVar.VarValue = Value;
+                    Utils.GlobalVars.put(SaveVarName, globalVar);
                 } catch (Exception e) {
                 }
                 return true;

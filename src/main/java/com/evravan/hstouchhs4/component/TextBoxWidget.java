@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evravan.hstouchhs4.Constants;
 import com.evravan.hstouchhs4.Registry;
 import com.evravan.utils.Utils;
 
@@ -69,7 +70,6 @@ public class TextBoxWidget extends BaseWidget {
     @Override
     public boolean setProperty(String key, String val) {
         super.setProperty(key, val);
-        boolean rc = false;
         try {
             // A number that fails to parse leaves the old value, logs the error and returns false.
             // Boolean.parseBoolean never throws: anything but "true" in any case reads as false.
@@ -122,11 +122,11 @@ public class TextBoxWidget extends BaseWidget {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return rc;
+        return false;
     }
 
     @Override
-    public View Draw(boolean first, final Activity activity) {
+    public View Draw(boolean refresh, final Activity activity) {
         if (et == null) {
             // Converts the design coordinates to screen pixels exactly once. The flag stops a
             // second Draw from scaling the already-scaled values again.
@@ -190,21 +190,21 @@ public class TextBoxWidget extends BaseWidget {
             et.setTextColor(fontColor);
         }
 
-        int bitmapW[] = new int[1];
+        int valueOut[] = new int[1];
         String value = null;
         // Only status types 1 and 3 fetch a live value. Any other type leaves the box as it is.
         switch (hsStatusTypeDeSel) {
-            case 1:
+            case Constants.StatusType.Status_Text:
                 value = (String) Utils.get_ItemStatus_to_Object(hsStatusRefDeSelGlobal(), hsStatusDeSelKeyString,
-                        hsStatusDeSelKeynum1, hsStatusDeSelKeynum2, 1, rssURLDeSel,
+                        hsStatusDeSelKeynum1, hsStatusDeSelKeynum2, Constants.StatusType.Status_Text, rssURLDeSel,
                         rssTableDeSel, rssItemDeSel, rssRowDeSel, rssUserDeSel,
-                        rssPassDeSel, statusImages, true, width, height, id, bitmapW);
+                        rssPassDeSel, statusImages, true, width, height, id, valueOut);
                 break;
-            case 3:
+            case Constants.StatusType.Status_Value:
                 value = (String) Utils.get_ItemStatus_to_Object(hsStatusRefDeSelGlobal(), hsStatusDeSelKeyString,
-                        hsStatusDeSelKeynum1, hsStatusDeSelKeynum2, 3, rssURLDeSel,
+                        hsStatusDeSelKeynum1, hsStatusDeSelKeynum2, Constants.StatusType.Status_Value, rssURLDeSel,
                         rssTableDeSel, rssItemDeSel, rssRowDeSel, rssUserDeSel,
-                        rssPassDeSel, statusImages, true, width, height, id, bitmapW);
+                        rssPassDeSel, statusImages, true, width, height, id, valueOut);
                 break;
         }
 
