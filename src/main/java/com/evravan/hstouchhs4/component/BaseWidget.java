@@ -20,6 +20,7 @@ import com.evravan.hstouchhs4.Constants;
 import com.evravan.hstouchhs4.Music;
 import com.evravan.hstouchhs4.Registry;
 import com.evravan.hstouchhs4.TCP;
+import com.evravan.hstouchhs4.component.TouchAction.Actions;
 import com.evravan.utils.Assoc;
 import com.evravan.utils.FileUtils;
 import com.evravan.utils.Pair;
@@ -736,17 +737,17 @@ public abstract class BaseWidget {
 						vals.add("-1");
 					}
 					switch (action.action) {
-					case 147:// set the heat set point
+					case Actions.Therm_Set_Heat_Setpoint:// set the heat set point
 						if (ts.Current_HeatSet >= 40) {
 							vals.remove(0);
 							vals.add(0, String.valueOf(action.actionDouble));
 						}
 						break;
-					case 148:// set the cool set point
+					case Actions.Therm_Set_Cool_Setpoint:// set the cool set point
 						vals.remove(1);
 						vals.add(1, String.valueOf(action.actionDouble));
 						break;
-					case 149:// change the mode by value
+					case Actions.Therm_Set_Mode:// change the mode by value
 						if (action.actionValue >= Constants.Mode.Mode_Off && action.actionValue <= Constants.Mode.Mode_Aux) {
 							vals.remove(2);
 							vals.add(2, String.valueOf(action.actionValue));
@@ -754,13 +755,13 @@ public abstract class BaseWidget {
 							selected.SendQueue.add(1);
 						}
 						break;
-					case 150:// set the fan mode
+					case Actions.Therm_Set_Fan:// set the fan mode
 						if (action.actionValue >= Constants.FanMode.Fan_Auto && action.actionValue <= Constants.FanMode.Fan_On) {
 							vals.remove(3);
 							vals.add(3, String.valueOf(action.actionValue));
 						}
 						break;
-					case 151: {// increment the cool set point by value
+					case Actions.Therm_Raise_Lower_Cool_Setpoint: {// increment the cool set point by value
 						double d = ts.Current_CoolSet + action.actionValue;
 						ts.Current_CoolSet = (int) d;
 						vals.remove(1);
@@ -768,7 +769,7 @@ public abstract class BaseWidget {
 						selected.SendQueue.add(1);
 						break;
 					}
-					case 153: {// increment the heat set point by value
+					case Actions.Therm_Raise_Lower_Heat_Setpoint: {// increment the heat set point by value
 						double d = ts.Current_HeatSet + action.actionValue;
 						ts.Current_HeatSet = (int) d;
 						vals.remove(0);
@@ -776,13 +777,13 @@ public abstract class BaseWidget {
 						selected.SendQueue.add(1);
 						break;
 					}
-					case 155:// Resume the schedule mode by value
+					case Actions.Therm_Set_Hold:// Resume the schedule mode by value
 						if (action.actionValue >= 0 && action.actionValue <= 1) {
 							vals.remove(4);
 							vals.add(4, String.valueOf(action.actionValue));
 						}
 						break;
-					case 156:// bump the thermostat mode
+					case Actions.Therm_Next_Mode:// bump the thermostat mode
 						int mode = ts.Current_Set_Mode;
 						mode += 1;
 						if (mode > Constants.Mode.Mode_Auto) {
@@ -791,7 +792,7 @@ public abstract class BaseWidget {
 						vals.remove(2);
 						vals.add(2, String.valueOf(mode));
 						break;
-					case 157:// bump the fan mode
+					case Actions.Therm_Next_Fan:// bump the fan mode
 						int fanMode = ts.Current_Fan_Set;
 						if (fanMode == Constants.FanMode.Fan_On) {
 							vals.remove(3);
@@ -801,7 +802,7 @@ public abstract class BaseWidget {
 							vals.add(3, "1");
 						}
 						break;
-					case 158:// bump the set point of the current mode
+					case Actions.Therm_Raise_Lower_Setpoint:// bump the set point of the current mode
 						int currentMode = ts.Current_Set_Mode;
 						if (currentMode == Constants.Mode.Mode_Heat) {
 							double d = ts.Current_HeatSet + action.actionValue;
@@ -845,7 +846,7 @@ public abstract class BaseWidget {
 						MusicInfo minfo = Utils.getMusicInfo(action.actionsKey, action.actioniKey2);
 						if (minfo != null) {
 							switch (action.action) {
-							case 110: {// Play the selected list item
+							case Actions.Music_PlaySelection: {// Play the selected list item
 								int type = Registry.getWidgetByID(action.actionControlID).hsStatusRefDeSelGlobal();
 								switch (type) {
 								case Constants.Music_Control.Control_PL_Artist:// Artists
@@ -866,7 +867,7 @@ public abstract class BaseWidget {
 								}
 								break;
 							}
-							case 111: {// Change music list mode
+							case Actions.Music_Set_Selector_Mode: {// Change music list mode
 								BaseWidget bw3 = Registry.getWidgetByID(action.actionControlID);
 								if (bw3 != null) {
 									ListBoxWidget lb1 = (ListBoxWidget) bw3;
@@ -879,24 +880,24 @@ public abstract class BaseWidget {
 								}
 								break;
 							}
-							case 112:
-							case 114:
-							case 128:
-							case 130:
-							case 132:
-							case 134:
-							case 136:
-							case 138:
-							case 140:
-							case 142:
-							case 144:
+							case Actions.Music_Mute_On:
+							case Actions.Music_Mute_Off:
+							case Actions.Music_Play:
+							case Actions.Music_Pause:
+							case Actions.Music_PlayIfPaused:
+							case Actions.Music_PauseIfPlaying:
+							case Actions.Music_Stop:
+							case Actions.Music_Next_Track:
+							case Actions.Music_Prev_Track:
+							case Actions.Music_Volume_Up:
+							case Actions.Music_Volume_Down:
 								if (action.actionValue >= 1 && action.actionValue <= 12) {
 									Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, action.actionValue, "");
 								} else {
 									return;
 								}
 								break;
-							case 113: {// Music Library Back Button
+							case Actions.Music_Set_Selector_Back: {// Music Library Back Button
 								BaseWidget bw2 = Registry.getWidgetByID(action.actionControlID);
 								if (bw2 != null) {
 									ListBoxWidget lb = (ListBoxWidget) bw2;
@@ -909,31 +910,31 @@ public abstract class BaseWidget {
 								}
 								break;
 							}
-							case 116:
+							case Actions.Music_Shuffle_Shuffle:
 								Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, action.actionValue, "1");
 								break;
-							case 118:
+							case Actions.Music_Shuffle_Order:
 								Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, action.actionValue, "2");
 								break;
-							case 120:
+							case Actions.Music_Shuffle_Sort:
 								Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, action.actionValue, "3");
 								break;
-							case 122:
+							case Actions.Music_Repeat_One:
 								Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, action.actionValue, "1");
 								break;
-							case 124:
+							case Actions.Music_Repeat_All:
 								Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, action.actionValue, "2");
 								break;
-							case 126:
+							case Actions.Music_Repeat_Off:
 								Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, action.actionValue, "0");
 								break;
-							case 135: {// Music Play- Resume or Pause
+							case Actions.Music_TogglePlayPause: {// Music Play- Resume or Pause
 								if (minfo.b00_PlayerState == Constants.player_state_values.paused) Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, 3, "");
 								else if (minfo.b00_PlayerState == Constants.player_state_values.playing) Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, 4, "");
 								else if (minfo.b00_PlayerState == Constants.player_state_values.stopped) Utils.MusicCommand(minfo.a0_PlugName, minfo.a0_APINum, 1, "");
 								break;
 							}
-							case 141: {// Add selected item to the play list
+							case Actions.Music_Add_Track_To_Playlist: {// Add selected item to the play list
 								BaseWidget w1 = Registry.getWidgetByID(action.actionControlID);
 								switch (w1.hsStatusRefDeSelGlobal()) {
 								case Constants.Music_Control.Control_PL_Artist:// Artists
@@ -966,7 +967,7 @@ public abstract class BaseWidget {
 				}
 
 				switch (action.action) {
-				case 10: {// Draw selected - by picked <> Widget
+				case Actions.Control_Select: {// Draw selected - by picked <> Widget
 					double drawcontrol = action.actionControlID;
 					if (action.actionStringValue != null && action.actionStringValue.contains("[#")) {
 						String globalvar = Utils.ReplaceGlobalValue(action.actionStringValue);
@@ -983,7 +984,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 20: {// Draw deselected - by picked <> Widget
+				case Actions.Control_Deselect: {// Draw deselected - by picked <> Widget
 					double drawcontrol = action.actionControlID;
 					if (action.actionStringValue != null && action.actionStringValue.contains("[#")) {
 						String globalvar = Utils.ReplaceGlobalValue(action.actionStringValue);
@@ -1000,7 +1001,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 25: {// Fire text change actions of a text box
+				case Actions.Control_TriggerChange: {// Fire text change actions of a text box
 					if (action.actionControlID > 0) {
 						BaseWidget bw2 = Registry.getWidgetByID(action.actionControlID);
 						if (bw2 != null && bw2.widgetType.equals("HS_TextBox")) {
@@ -1009,7 +1010,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 30: {// Select widget and run its active actions
+				case Actions.Control_Activate: {// Select widget and run its active actions
 					double selcontrol = action.actionControlID;
 					if (action.actionStringValue != null && action.actionStringValue.contains("[#")) {
 						String globalvar = Utils.ReplaceGlobalValue(action.actionStringValue);
@@ -1028,7 +1029,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 35: {// Deselect widget and run its deactive actions
+				case Actions.Control_DeActivate: {// Deselect widget and run its deactive actions
 					double deselcontrol = action.actionControlID;
 					if (action.actionStringValue != null && action.actionStringValue.contains("[#")) {
 						String globalvar = Utils.ReplaceGlobalValue(action.actionStringValue);
@@ -1047,7 +1048,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 37: {// Run the active and deactive actions of a widget
+				case Actions.Control_ActDeActToggle: {// Run the active and deactive actions of a widget
 					double decontrol = action.actionControlID;
 					if (decontrol > 0) {
 						BaseWidget bw2 = Registry.getWidgetByID(decontrol);
@@ -1058,8 +1059,8 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 38:
-				case 39: {// Adjust level or scroll - by picked <> Widget
+				case Actions.Control_AdjustLevelUp:
+				case Actions.Control_AdjustLevelDown: {// Adjust level or scroll - by picked <> Widget
 					BaseWidget bw2 = Registry.getWidgetByID(action.actionControlID);
 					if (bw2 != null) {
 						if (this.widgetType.equals("HS_TrackBar")) {
@@ -1068,7 +1069,7 @@ public abstract class BaseWidget {
 								ListBoxWidget lbtemp = (ListBoxWidget) bw2;
 								lbtemp.scrollTo(tb.value, a);
 							}
-						} else if (action.action == 38) {
+						} else if (action.action == Actions.Control_AdjustLevelUp) {
 							bw2.AdjustLevel(-Math.abs(action.actionValue), a);
 						} else {
 							bw2.AdjustLevel(action.actionValue, a);
@@ -1076,8 +1077,8 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 40:// Hide Object - by picked <> Widget
-				case 50: {// Show Object - by picked <> Widget
+				case Actions.Control_Hide:// Hide Object - by picked <> Widget
+				case Actions.Control_UnHide: {// Show Object - by picked <> Widget
 					double hidecontrol = action.actionControlID;
 					if (action.actionStringValue != null && action.actionStringValue.contains("[#")) {
 						String globalvar = Utils.ReplaceGlobalValue(action.actionStringValue);
@@ -1089,7 +1090,7 @@ public abstract class BaseWidget {
 					if (hidecontrol > 0) {
 						BaseWidget bw2 = Registry.getWidgetByID(hidecontrol);
 						if (bw2 != null) {
-							if (action.action == 40) {
+							if (action.action == Actions.Control_Hide) {
 								bw2.HideUnHide(true);
 							} else {
 								bw2.HideUnHide(false);
@@ -1098,7 +1099,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 41: {// Filter List By Keyword - by picked <> Widget
+				case Actions.Control_Set_Filter: {// Filter List By Keyword - by picked <> Widget
 					double filtercontrol = action.actionControlID;
 					if (filtercontrol > 0) {
 						BaseWidget bw2 = Registry.getWidgetByID(filtercontrol);
@@ -1110,7 +1111,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 42: {// Replace Background Image - by picked <> Widget
+				case Actions.Control_Set_Image_Norm: {// Replace Background Image - by picked <> Widget
 					BaseWidget bw2 = Registry.getWidgetByID(action.actionControlID);
 					if (bw2 != null) {
 						if (bw2.widgetType.equals("HS_Label")) {
@@ -1135,7 +1136,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 43: {// Replace image URL (or HTML text) - by picked <> Widget
+				case Actions.Control_Set_URL_Norm: {// Replace image URL (or HTML text) - by picked <> Widget
 					double urlcontrol = action.actionControlID;
 					if (action.actionStringValue != null && action.actionStringValue.contains("[#")) {
 						String globalvar = Utils.ReplaceGlobalValue(action.actionStringValue);
@@ -1166,7 +1167,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 44: {// Set RSS Row
+				case Actions.Control_Set_RSS_Index: {// Set RSS Row
 					double rssdcontrol = action.actionControlID;
 					if (rssdcontrol > 0) {
 						BaseWidget bw2 = Registry.getWidgetByID(rssdcontrol);
@@ -1177,7 +1178,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 45: {// Show Text (by picked <> Widget Ref 1) - String Value
+				case Actions.Control_Set_Text: {// Show Text (by picked <> Widget Ref 1) - String Value
 					double stcontrol = action.actionControlID;
 					if (action.actionStringValue != null && action.actionStringValue.contains("[#")) {
 						String globalvar = Utils.ReplaceGlobalValue(action.actionStringValue);
@@ -1196,7 +1197,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 46: {// Next RSS Row
+				case Actions.Control_Next_RSS_Index: {// Next RSS Row
 					double rsscontrol = action.actionControlID;
 					if (rsscontrol > 0) {
 						BaseWidget bw2 = Registry.getWidgetByID(rsscontrol);
@@ -1208,7 +1209,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 47: {// Set Image Alpha Level from this track bar
+				case Actions.Control_Set_Alpha: {// Set Image Alpha Level from this track bar
 					double alphacontrol = action.actionControlID;
 					if (alphacontrol > 0) {
 						BaseWidget bw2 = Registry.getWidgetByID(alphacontrol);
@@ -1229,8 +1230,8 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 51:// Disable object
-				case 52: {// Enable object
+				case Actions.Control_Disable:// Disable object
+				case Actions.Control_Enable: {// Enable object
 					double enablecontrol = action.actionControlID;
 					if (action.actionStringValue != null && action.actionStringValue.contains("[#")) {
 						String globalvar = Utils.ReplaceGlobalValue(action.actionStringValue);
@@ -1241,7 +1242,7 @@ public abstract class BaseWidget {
 					}
 					BaseWidget bw3 = Registry.getWidgetByID(enablecontrol);
 					if (bw3 != null) {
-						if (action.action == 52) {
+						if (action.action == Actions.Control_Enable) {
 							bw3.DisableEnable(true);
 						} else {
 							bw3.DisableEnable(false);
@@ -1249,7 +1250,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 53: {// Append Text (by picked <> Widget Ref 1) - String Value
+				case Actions.Control_Append_Text: {// Append Text (by picked <> Widget Ref 1) - String Value
 					double controlid = action.actionControlID;
 					if (controlid > 0) {
 						BaseWidget bw2 = Registry.getWidgetByID(controlid);
@@ -1262,7 +1263,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 54: {// Clear Text (by picked <> Widget Ref 1)
+				case Actions.Control_Clear_Text: {// Clear Text (by picked <> Widget Ref 1)
 					double controlid1 = action.actionControlID;
 					if (controlid1 > 0) {
 						BaseWidget bw2 = Registry.getWidgetByID(controlid1);
@@ -1275,7 +1276,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 55:// Control Device
+				case Actions.Device_Control:// Control Device
 					Utils.ControlDevice(
 							action.actionDeviceEvRef, 
 							action.actionControlData, 
@@ -1285,12 +1286,12 @@ public abstract class BaseWidget {
 							action.actionString, 
 							action.actionStringValue);
 					break;
-				case 57:// Call Event
+				case Actions.Trigger_Event:// Call Event
 					if (action.actionDeviceEvRef > 0) {
 						Utils.TriggerEvent(action.actionDeviceEvRef, action.actionString);
 					}
 					break;
-				case 58: {// Call Script sub
+				case Actions.Run_Script_With_Parms: {// Call Script sub
 					if (action.actionString.equals("")) return;
 
 					String parm = "";
@@ -1336,7 +1337,7 @@ public abstract class BaseWidget {
 					Utils.RunHSScript(Utils.replacementVars(action.actionString), Utils.ReplaceGlobalValue(scName), parm);
 					break;
 				}
-				case 59: {// Device list back
+				case Actions.Device_Set_Selector_Back: {// Device list back
 					BaseWidget bw1 = Registry.getWidgetByID(action.actionControlID);
 					if (bw1 != null) {
 						this.Device_Set_Selector_Back(bw1, a);
@@ -1347,12 +1348,12 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 60: {// Go to screen
+				case Actions.Screen_Show_Only: {// Go to screen
 					String start = Utils.ReplaceGlobalValue(action.actionString);
 					showScreen(start, false, false, false, a);
 					break;
 				}
-				case 61: {// Events list back
+				case Actions.Events_Set_Selector_Back: {// Events list back
 					BaseWidget bw4 = Registry.getWidgetByID(action.actionControlID);
 					if (bw4 != null) {
 						this.Events_Set_Selector_Back(bw4, a);
@@ -1363,7 +1364,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 62: {// Device list mode
+				case Actions.Device_Set_Selector_Mode: {// Device list mode
 					BaseWidget listWidget = Registry.getWidgetByID(action.actionControlID);
 					if (listWidget != null) {
 						this.Device_Set_Selector_Mode(listWidget, action.actionString, a);
@@ -1374,7 +1375,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 63: {// Pass the selected drop list value to a widget's key string
+				case Actions.Image_set_Energy_Graph: {// Pass the selected drop list value to a widget's key string
 					BaseWidget bw2 = Registry.getWidgetByID(action.actionControlID);
 					if (bw2 != null && this.widgetType.equals("HS_DropList")) {
 						try {
@@ -1390,17 +1391,17 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 70: {// Go to screen on top
+				case Actions.Screen_Show_Also: {// Go to screen on top
 					String start1 = Utils.ReplaceGlobalValue(action.actionString);
 					showScreen(start1, true, false, false, a);
 					break;
 				}
-				case 71: {// Go to screen on top, clearing the others
+				case Actions.Screen_Show_Also_Modal: {// Go to screen on top, clearing the others
 					String start11 = Utils.ReplaceGlobalValue(action.actionString);
 					showScreen(start11, true, false, true, a);
 					break;
 				}
-				case 80: {// Close screen, or check the entered passcode
+				case Actions.Screen_Close: {// Close screen, or check the entered passcode
 					String ScreenName = Utils.ReplaceGlobalValue(action.actionString);
 					if (Utils.WaitingForPasscode) {
 						for (BaseWidget pw : Registry.getWidgetsForScreen(ScreenName)) {
@@ -1467,10 +1468,10 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 81:// Exit the app
+				case Actions.Application_Exit:// Exit the app
 					a.finish();
 					break;
-				case 82: {// Open a URL or launch an app by its label
+				case Actions.Launch_Application: {// Open a URL or launch an app by its label
 					String strPackageToStart = Utils.ReplaceGlobalValue(action.actionString);
 					if (strPackageToStart.toLowerCase().startsWith("http")){
 						Uri uri = Uri.parse(strPackageToStart);
@@ -1511,10 +1512,10 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 83:// Move the app to the background
+				case Actions.MinimizeApp:// Move the app to the background
 					a.moveTaskToBack(true);
 					break;
-				case 89:// Set Brightness
+				case Actions.Set_Brightness:// Set Brightness
 					if (action.actionString != null) {
 						float brightness = Float.parseFloat(action.actionString);
 						try {
@@ -1525,7 +1526,7 @@ public abstract class BaseWidget {
 						}
 					}
 					break;
-				case 90: {// Wait, then run the remaining actions
+				case Actions.Pause_Wait: {// Wait, then run the remaining actions
 					action.handled = true;
 					int delay = action.actionValue;
 					if (delay > 120000) delay = 120000;
@@ -1544,7 +1545,7 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 100:// Play an audio file
+				case Actions.Play_WAV:// Play an audio file
 					if (action.actionString != null && action.actionString != "") {
 						try {
 							if (Utils.mp != null) {
@@ -1564,7 +1565,7 @@ public abstract class BaseWidget {
 						}
 					}
 					break;
-				case 101:// Set Music Volume - Value: 0-100 (Music Volume)
+				case Actions.Set_Volume:// Set Music Volume - Value: 0-100 (Music Volume)
 					if (action.actionString != null) {
 						float vol = Integer.parseInt(action.actionString);
 						try {
@@ -1573,10 +1574,10 @@ public abstract class BaseWidget {
 						}
 					}
 					break;
-				case 102:// Display menu
+				case Actions.Display_Menu:// Display menu
 					TCP.displayMenu = true;
 					break;
-				case 103: {// Voice Prompt
+				case Actions.Start_Listening: {// Voice Prompt
 					if (Utils.majorVersion<3){
 						TCP.broadcastMessageQ.add("Hubworks HS3 feature only. Contact Hubworks or your dealer for more information.\u000300:10");
 						return;
@@ -1605,10 +1606,10 @@ public abstract class BaseWidget {
 					}
 					break;
 				}
-				case 160:// Camera Action - Command String
+				case Actions.Camera_Action:// Camera Action - Command String
 					Utils.CameraAction(action.actionString, action.actionValue);
 					break;
-				case 161:// Set Variable(Varname, legend)
+				case Actions.Variable_Action:// Set Variable(Varname, legend)
 					try {
 						Utils.VarNameValue vnv = new Utils.VarNameValue();
 						vnv.VarName = action.actionString;
