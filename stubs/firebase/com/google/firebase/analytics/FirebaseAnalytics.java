@@ -1,7 +1,7 @@
 /*
- * Stand-in for Firebase Analytics, which no package registry here serves. It keeps only the members
- * the app calls (getInstance, logEvent, Event.APP_OPEN) and records the logged events locally, in
- * memory, instead of sending them anywhere.
+ * Stand-in for Firebase Analytics: the real AARs need their manifests merged, which this build does
+ * not do, so they would collect nothing. It keeps only the members the app calls (getInstance,
+ * logEvent, Event.APP_OPEN) and records the logged events locally, in memory.
  */
 package com.google.firebase.analytics;
 
