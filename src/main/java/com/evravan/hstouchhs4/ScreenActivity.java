@@ -1308,10 +1308,8 @@ public class ScreenActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		final Menu m = menu;
-
 		// *MAIN SCREEN
-		MenuItem mainScreen = m.add("Main Screen");
+		MenuItem mainScreen = menu.add("Main Screen");
 		mainScreen.setIcon(R.drawable.ic_menu_back);
 		mainScreen.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
@@ -1327,7 +1325,7 @@ public class ScreenActivity extends Activity {
 		
 		
 		if (!Preferences.getUsername(0).equals("")) {
-			MenuItem home = m.add("Connect " + Preferences.getLabel(0));
+			MenuItem home = menu.add("Connect " + Preferences.getLabel(0));
 			home.setIcon(R.drawable.ic_menu_home);
 			home.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
@@ -1353,7 +1351,7 @@ public class ScreenActivity extends Activity {
 		}
 
 		if (!Preferences.getIP(1).equals("")) {
-			MenuItem home = m.add("Connect " + Preferences.getLabel(1));
+			MenuItem home = menu.add("Connect " + Preferences.getLabel(1));
 			home.setIcon(R.drawable.ic_menu_home);
 			home.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
@@ -1387,7 +1385,7 @@ public class ScreenActivity extends Activity {
 		}
 
 		if (!Preferences.getIP(2).equals("")) {
-			MenuItem home = m.add("Connect " + Preferences.getLabel(2));
+			MenuItem home = menu.add("Connect " + Preferences.getLabel(2));
 			home.setIcon(R.drawable.ic_menu_home);
 			home.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
@@ -1422,7 +1420,7 @@ public class ScreenActivity extends Activity {
 		}
 
 		if (!Preferences.getIP(3).equals("")) {
-			MenuItem home = m.add("Connect " + Preferences.getLabel(3));
+			MenuItem home = menu.add("Connect " + Preferences.getLabel(3));
 			home.setIcon(R.drawable.ic_menu_home);
 			home.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
@@ -1457,7 +1455,7 @@ public class ScreenActivity extends Activity {
 		}
 
 		if (!Preferences.getIP(4).equals("")) {
-			MenuItem home = m.add("Connect " + Preferences.getLabel(4));
+			MenuItem home = menu.add("Connect " + Preferences.getLabel(4));
 			home.setIcon(R.drawable.ic_menu_home);
 			home.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
@@ -1494,7 +1492,7 @@ public class ScreenActivity extends Activity {
 		
 
 		// *Settings
-		MenuItem settings = m.add("Settings");
+		MenuItem settings = menu.add("Settings");
 		settings.setIcon(android.R.drawable.ic_menu_preferences);
 		settings.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
@@ -1518,7 +1516,7 @@ public class ScreenActivity extends Activity {
 
 			if (Utils.compareVer(Utils.availableUpdateVersion, vname) == 1) {
 				// New version available
-				MenuItem update = m.add("Update " + Utils.availableUpdateVersion
+				MenuItem update = menu.add("Update " + Utils.availableUpdateVersion
 						+ " Available");
 				update.setIcon(android.R.drawable.ic_menu_upload);
 				update.setOnMenuItemClickListener(new OnMenuItemClickListener() {
@@ -1538,13 +1536,13 @@ public class ScreenActivity extends Activity {
 
 			} else {
 				// No update available
-				m.add("No Update Available");
+				menu.add("No Update Available");
 			}
 		} catch (Exception ex) {
 
 		}
 		// *EXIT
-		MenuItem exit = m.add("Exit");
+		MenuItem exit = menu.add("Exit");
 		exit.setIcon(R.drawable.ic_menu_close_clear_cancel);
 		exit.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 

@@ -1349,8 +1349,7 @@ public abstract class BaseWidget {
 					break;
 				}
 				case Actions.Screen_Show_Only: {// Go to screen
-					String start = Utils.ReplaceGlobalValue(action.actionString);
-					showScreen(start, false, false, false, a);
+					showScreen(Utils.ReplaceGlobalValue(action.actionString), false, false, false, a);
 					break;
 				}
 				case Actions.Events_Set_Selector_Back: {// Events list back
@@ -1392,13 +1391,11 @@ public abstract class BaseWidget {
 					break;
 				}
 				case Actions.Screen_Show_Also: {// Go to screen on top
-					String start1 = Utils.ReplaceGlobalValue(action.actionString);
-					showScreen(start1, true, false, false, a);
+					showScreen(Utils.ReplaceGlobalValue(action.actionString), true, false, false, a);
 					break;
 				}
 				case Actions.Screen_Show_Also_Modal: {// Go to screen on top, clearing the others
-					String start11 = Utils.ReplaceGlobalValue(action.actionString);
-					showScreen(start11, true, false, true, a);
+					showScreen(Utils.ReplaceGlobalValue(action.actionString), true, false, true, a);
 					break;
 				}
 				case Actions.Screen_Close: {// Close screen, or check the entered passcode
